@@ -1,0 +1,277 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A rectangle that paints a list of child widgets relative to its own centre. Children keep
+ * offsets from the parent's centre, and a parent holds placement set by setPosition, which
+ * contains() tests against.
+ */
+public class Widget {
+
+    public final int width;
+    public final int height;
+    public boolean pressed;
+    private int tag;
+    private String text;
+    public Image image;
+    private int color;
+    private Vector children;
+    private boolean placed;
+    private boolean tiled = false;
+	private int posX;
+    private int posY;
+
+    
+    /**
+     * Builds a bare child item with no child list, so add*, removeChild or getChildCount on it
+     * would fail; it only paints through paintWith.
+     */
+    private Widget(int width, int height) {
+        this.width = width;
+        this.height = height;
+        tag = -1;
+        pressed = false;
+        image = null;
+        text = null;
+        tag = -1;
+        children = null;
+        placed = false;
+        tiled = false;
+    }
+    
+    public Widget(int width, int height, int color) {
+        this.width = width;
+        this.height = height;
+        this.tag = -1;
+        this.pressed = false;
+        this.image = null;
+        this.text = null;
+        this.tag = -1;
+        this.children = new Vector();
+        this.placed = false;
+        this.tiled = false;
+        // The fill goes in at index 0, so callers that do not want a background remove child 0
+        // straight after construction.
+        this.addFill(color);
+    }
+
+    public Widget(String text, int tag) {
+        // Width and height come from the measured text, so the text child centred with anchor 3
+        // fills the widget exactly.
+        this.width = lib.TextUtil.measureText(tag, text)[0];
+        this.height = lib.TextUtil.getFontHeight(tag);
+        this.pressed = false;
+        this.image = null;
+        this.text = null;
+        this.tag = -1;
+        this.children = new Vector();
+        this.placed = false;
+        this.tiled = false;
+        this.addText(text, tag, 0, 0, 3);
+    }
+
+    public Widget(Image image) {
+        this.width = image.getWidth();
+        this.height = image.getHeight();
+        this.pressed = false;
+        this.image = null;
+        this.text = null;
+        this.tag = -1;
+        this.children = new Vector();
+        this.placed = false;
+        this.tiled = false;
+        this.addImage(image, 0, 0, 3);
+    }
+
+    public Widget(Image image, String text, int nTag) {
+        this.width = image.getWidth();
+        this.height = image.getHeight();
+        this.pressed = false;
+        this.image = null;
+        this.text = null;
+        this.tag = -1;
+        this.children = new Vector();
+        this.placed = false;
+        this.tiled = false;
+        this.addImage(image, 0, 0, 3);
+        this.addText(text,nTag, 0, 0, 3);
+    }
+
+    public Widget(Image image, int width, int height) {
+        this.width = width;
+        this.height = height;
+        this.pressed = false;
+        this.image = null;
+        this.text = null;
+        this.tag = -1;
+        this.children = new Vector();
+        this.tiled = false;
+        // The tiled strip is inserted at index 0 so it paints beneath any later children.
+        this.addTiledBackground(image, width, height);
+        this.placed = false;
+    }
+
+    public final void addFill(int color) {
+        // Covers the whole widget; anchor 3 on setPosition moves it up and left by half its size,
+        // e.g. 100x40 gives offset (-50,-20) from the parent centre.
+        Widget fill = new Widget(this.width, this.height);
+        fill.color = color;
+        fill.setPosition(0, 0, 3);
+        this.children.insertElementAt(fill, 0);
+    }
+
+    public final void addText(String text, int tag, int x, int y, int anchor) {
+        int[] size = lib.TextUtil.measureText(tag, text);
+        Widget textItem = new Widget(size[0], lib.TextUtil.getFontHeight(tag));
+        textItem.text = text;
+        textItem.tag = tag;
+        textItem.alignTo(x, y, anchor, this);
+        this.children.addElement(textItem);
+    }
+
+    public final void addImage(Image image, int x, int y, int anchor) {
+        Widget imgItem = new Widget(image.getWidth(), image.getHeight());
+        imgItem.image = image;
+        imgItem.alignTo(x, y, anchor, this);
+        this.children.addElement(imgItem);
+    }
+
+    public final void addTiledBackground(Image image, int width, int height) {
+        Widget item = new Widget(width, height);
+        item.tiled = true;
+        item.image = image;
+        item.alignTo(0, 0, 0, this);
+        this.children.insertElementAt(item, 0);
+    }
+
+    /**
+     * Turns an anchored point into a top-left corner. Bits 1 and 2 centre on that axis, 8 and 32
+     * align the right or bottom edge, e.g. width 60 with anchor 8 at x=200 gives posX 140.
+     */
+    public void setPosition(int x, int y, int anchor) {
+        if ((anchor & 2) > 0) {
+            y -= this.height >> 1;
+        }
+        if ((anchor & 32) > 0) {
+            y -= this.height;
+        }
+        if ((anchor & 1) > 0) {
+            x -= this.width >> 1;
+        }
+        if ((anchor & 8) > 0) {
+            x -= this.width;
+        }
+        this.posX = x;
+        this.posY = y;
+        this.placed = true;
+    }
+
+    /**
+     * Offsets are relative to the parent's centre, not its corner, because paintWith adds half the
+     * parent size. Bits 4 and 16 move the origin to the parent's left and top edge.
+     */
+    private void alignTo(int x, int y, int anchor, Widget parent) {
+        if ((anchor & 2) > 0) {
+            y -= this.height >> 1;
+        }
+        if ((anchor & 1) > 0) {
+            x -= this.width >> 1;
+        }
+        if ((anchor & 32) > 0) {
+            // Aligns to the parent's bottom edge relative to its centre; with height 20 and parent
+            // height 100 this gives 20, not the 30 a plain bottom edge would give.
+            y = (parent.height - this.height * 3) / 2 + y;
+        }
+        if ((anchor & 8) > 0) {
+            x = (parent.width - this.width * 3) / 2 + x;
+        }
+        if ((anchor & 16) > 0) {
+            y = -parent.height / 2 + y;
+        }
+        if ((anchor & 4) > 0) {
+            x = -parent.width / 2 + x;
+        }
+        this.posX = x;
+        this.posY = y;
+    }
+
+    public void paint(Graphics g) {
+        for (int i = 0; i < this.children.size(); ++i) {
+            ((Widget) this.children.elementAt(i)).paintWith(g, this);
+        }
+    }
+
+    private void paintWith(Graphics g, Widget parent) {
+        int offset = 0;
+        int offY = 0;
+        // A pressed parent shifts image and text children 4 px right and down to look pushed in;
+        // colour fills do not shift.
+        if (parent.pressed) {
+            offset += 4;
+            offY += 4;
+        }
+
+        if (this.image != null) {
+            if (!this.tiled) {
+                g.drawImage(this.image, parent.posX + parent.width / 2 + this.posX + offset, parent.posY + parent.height / 2 + this.posY + offY, 20);
+            } else {
+                int imgW = this.image.getWidth();
+                // The tiled image is three equal frames stacked vertically: left cap, repeated
+                // middle, right cap.
+                int frameH = this.image.getHeight() / 3;
+                // Rounds up so the tiles cover the full width, e.g. 100 wide with 30 px tiles
+                // gives 4.
+                int tiles = this.width / imgW;
+                if (tiles * imgW < this.width) {
+                    ++tiles;
+                }
+
+                for (int i = 1; i < tiles - 1; ++i) {
+                    // The last middle tile is pulled back to end one tile before the right edge so
+                    // it butts against the right cap and never runs past it.
+                    int drawX = parent.posX + this.posX + offset + ((tiles - 2 != i) ? (i * imgW) : (this.width - imgW * 2));
+                    int drawY = parent.posY + this.posY + offY;
+                    g.drawRegion(this.image, 0, frameH, imgW, frameH, 0, drawX, drawY, 20);
+                }
+                g.drawRegion(this.image, 0, 0, imgW, frameH, 0, parent.posX + this.posX + offset, parent.posY + this.posY + offY, 20);
+                // Anchor 24 (right and top) puts the right cap's right edge on the widget's right
+                // edge.
+                g.drawRegion(this.image, 0, frameH * 2, imgW, frameH, 0, parent.posX + this.posX + offset + this.width, parent.posY + this.posY + offY, 24);
+            }
+        } else if (this.text != null) {
+            // Text is drawn one font height lower than the offset, with anchor 1 centring it
+            // horizontally.
+            lib.TextUtil.drawText(g, this.tag, this.text, parent.posX + parent.width / 2 + this.posX + offset, parent.posY + parent.height / 2 + this.posY + offY + lib.TextUtil.getFontHeight(this.tag), 1);
+        } else {
+            g.setColor(this.color);
+            g.fillRect(parent.posX + parent.width / 2 + this.posX, parent.posY + parent.height / 2 + this.posY, this.width, this.height);
+        }
+    }
+
+    public boolean contains(int x, int y) {
+        // Edges are exclusive, and a widget never given a setPosition never reports a hit.
+        if (this.posX < x && this.posX + this.width > x && this.posY < y && this.posY + this.height > y && placed) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void removeChild(int index) {
+        // An index past the end is ignored; a negative index is not guarded.
+        if (this.children.size() > index) {
+            this.children.removeElementAt(index);
+        }
+    }
+
+    public final void setChildTag(int index, int newTag) {
+        if (this.children.size() > index) {
+            ((Widget) this.children.elementAt(index)).tag = newTag;
+        }
+    }
+
+    public final int getChildCount() {
+        return this.children.size();
+    }
+}
