@@ -100,9 +100,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         lib.Sound.stopAll();
-        // Leaving mid-quiz drops back to the main menu, so a resume does not land in the quiz.
+        // Leaving mid-quiz opens the pause menu, so a resume does not land in the running quiz.
         if (screenState == 2) {
-            MenuController.openMainMenu(false);
+            MenuController.initPauseMenu(false);
         }
         paused = true;
     }
@@ -132,7 +132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 StartupScreens.updateButtons(x, y);
                 break;
             case 1:
-                MenuController.onPointerPressed(x, y);
+                MenuController.pointerPressed(x, y);
                 break;
             case 2:
                 // The quiz maps press to hover, release to click and drag to handleRelease.
@@ -147,7 +147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 StartupScreens.pressButtons(x, y);
                 break;
             case 1:
-                MenuController.onPointerReleased(x, y);
+                MenuController.pointerReleased(x, y);
                 break;
             case 2:
                 QuizGame.handleClick(x, y);
@@ -161,7 +161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 StartupScreens.dragButtons(x, y);
                 break;
             case 1:
-                MenuController.onPointerDragged(x, y);
+                MenuController.pointerDragged(x, y);
                 break;
             case 2:
                 QuizGame.handleRelease(x, y);

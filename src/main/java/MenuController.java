@@ -511,8 +511,8 @@ public final class MenuController {
 
             case 1: // difficulty
                 // Changing the carousel marks the list as stale, so the next frame rebuilds the
-                // category rows with the new savedButtons value.
-                QuizGame.savedButtons = ((ItemCarousel) menuItems[1])
+                // category rows with the new category value.
+                QuizGame.category = ((ItemCarousel) menuItems[1])
                         .getCurrentIndex();
                 menuItems[selectedIndex].pressed = false;
                 selectedIndex = -1;
@@ -617,6 +617,13 @@ public final class MenuController {
                 | Graphics.HCENTER);
         menuItems[2].paint(g);
 
+        optionY += menuItems[2].height + margin * 2;
+        TextUtil.drawString(g, 0, StringTable.get(120), optionX, optionY + height, 0);
+        optionY += (height + margin );
+        menuItems[3].setPosition(optionX, optionY, Graphics.TOP
+                | Graphics.HCENTER);
+        menuItems[3].paint(g);
+
         g.drawImage(optionsTitle, itemX, itemY + itemH, Graphics.LEFT | Graphics.BOTTOM );
 
         TextUtil.drawString(g, 0, StringTable.get(5), itemX,
@@ -656,6 +663,10 @@ public final class MenuController {
                 System.out.println("44444444");
                 initLanguageMenu();
                 
+                return;
+            case 3: // credits
+                clearMenu();
+                initCreditsMenu();
                 return;
         }
     }
@@ -728,6 +739,9 @@ public final class MenuController {
         }
         
         paintScrollArea(g, scrollbarWidth, 0xffffff);
+
+        menuItems[0].setPosition(itemX + itemW - scrollbarWidth, itemY + itemH, Graphics.BOTTOM | Graphics.RIGHT);
+        menuItems[0].paint(g);
         
         switch (selectedIndex) {
             case 0:
@@ -799,7 +813,7 @@ public final class MenuController {
                 // Choosing the current language does nothing. A change rebuilds this menu so the
                 // labels are fetched again in the new language.
                 if (StringTable.getLocaleIndex() != selectedIndex - 1) {
-                    StartupScreens.changeLanguage(selectedIndex - 1);
+                    StartupScreens.changeLocale(selectedIndex - 1);
                     System.out.println(" selectedIdx 111 =  : : : "
                             + selectedIndex);
                     clearMenu();
@@ -893,7 +907,7 @@ public final class MenuController {
             case 2:
 
                 clearMenu();
-                QuizGame.clearHeader();
+                QuizGame.restartQuestion();
                 return;
         }
     }
@@ -943,7 +957,7 @@ public final class MenuController {
                 return;
             case 1:
                 clearMenu();
-                QuizGame.clearHeader();
+                QuizGame.restartQuestion();
                 return;
             case 2:
                 clearMenu();
@@ -1114,7 +1128,7 @@ public final class MenuController {
         final int height = TextUtil.getFontHeight(0);
         // timeFactor is on a 0..1000 scale, and the shown score is scaled by it. For example,
         // score 250 with a timer of 200 gives 250 * 800 / 1000 = 200.
-        final int timeFactor = (1000 - TimerStore.getTimer(0));
+        final int timeFactor = (1000 - TimerStore.tickTimer(0));
         
         final int buttonY = ((offset + height) * 4 + progressLabel.getHeight() + (GameCanvas.screenHeight - 23 - offset )) / 2;
         // The free horizontal space is split into four equal gaps around and between the three
@@ -1574,7 +1588,7 @@ public final class MenuController {
                 arrowLeftSelected, arrowRightSelected, arrowLeft.getHeight() / 3);
         // The category filter starts at 0 on each visit, and the list is rebuilt on the first
         // paint.
-        QuizGame.savedButtons = 0;
+        QuizGame.category = 0;
         listBuilt = false;
         currentMenu = MENU_LEADERBOARD;
         GameCanvas.showMenuScreen();
@@ -1643,7 +1657,7 @@ public final class MenuController {
     }
 
     private static void initSettingsMenu() {
-        menuItems = new Widget[3];
+        menuItems = new Widget[4];
 
         menuItems[0] = new Widget(buttonBackground,
                 StringTable.get(29),
@@ -1665,6 +1679,9 @@ public final class MenuController {
                 StringTable.get(110),
             Graphics.HCENTER | Graphics.VCENTER);
 
+        menuItems[3] = new Widget(optionsBackground,
+                StringTable.get(120),
+            Graphics.HCENTER | Graphics.VCENTER);
 
         try {
             ResourceLoader.openPackage("ui");
@@ -1739,6 +1756,19 @@ public final class MenuController {
         selectedIndex = -1;
     }
     
+    private static void initCreditsMenu() {
+        menuItems = new Widget[1];
+
+        menuItems[0] = new Widget(buttonBackground,
+                StringTable.get(29),
+                Graphics.HCENTER | Graphics.VCENTER);
+
+        creditsBuilt = false;
+        currentMenu = MENU_CREDITS;
+        GameCanvas.showMenuScreen();
+        selectedIndex = -1;
+    }
+
     private static void buildCreditsList(int x, int y, int w, int h) {
         beginScrollArea(x, y, w, h);
 

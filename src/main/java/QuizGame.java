@@ -541,14 +541,14 @@ public final class QuizGame {
      * 問題ヘッダ (戻るボタン・問題番号・手番・質問文) 描画ヘルパ。
      */
     private static void drawQuestionHeader(Graphics g, String text) {
-        g.setClip(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         // The margin is 8/360 of the screen height in portrait, or of the width in landscape. For
         // example, a height of 320 gives 7, and at least 1 is used.
-        int ptmid = landscape ? GameCanvas.WIDTH * 8 / 360 : GameCanvas.HEIGHT * 8 / 360;
+        int ptmid = landscape ? GameCanvas.screenWidth * 8 / 360 : GameCanvas.screenHeight * 8 / 360;
         if (ptmid < 1) {
             ptmid = 1;
         }
-        getButton(0).setPosition(GameCanvas.WIDTH - ptmid, GameCanvas.HEIGHT - ptmid, 40);
+        getButton(0).setPosition(GameCanvas.screenWidth - ptmid, GameCanvas.screenHeight - ptmid, 40);
         getButton(0).paint(g);
         // The progress counter shows 1-based numbering out of the fixed 10 questions. Cheat mode
         // shows its own per-type count.
@@ -557,19 +557,19 @@ public final class QuizGame {
             count = progressText;
         }
         int fontHeight = TextUtil.getLineHeight(0);
-        TextUtil.drawText(g, 0, count, GameCanvas.WIDTH - ptmid, GameCanvas.HEIGHT - ptmid * 2 - getButton(0).height, 2);
+        TextUtil.drawText(g, 0, count, GameCanvas.screenWidth - ptmid, GameCanvas.screenHeight - ptmid * 2 - getButton(0).height, 2);
         if (gameMode == 1) {
             String number = (currentPlayer == 0 ? "1" : "2");
-            g.drawImage(modeIcon, ptmid, GameCanvas.HEIGHT - ptmid * 2 - getButton(0).height, Graphics.BOTTOM | Graphics.LEFT);
-            TextUtil.drawText(g, 0, number, ptmid * 2 + modeIcon.getWidth(), GameCanvas.HEIGHT - ptmid * 2 - getButton(0).height, 1);
+            g.drawImage(modeIcon, ptmid, GameCanvas.screenHeight - ptmid * 2 - getButton(0).height, Graphics.BOTTOM | Graphics.LEFT);
+            TextUtil.drawText(g, 0, number, ptmid * 2 + modeIcon.getWidth(), GameCanvas.screenHeight - ptmid * 2 - getButton(0).height, 1);
         }
         // The wrap width leaves room for the gauge on both sides so the text stays centred.
-        Vector lines = TextUtil.wrapText(0, text, GameCanvas.WIDTH - (ptmid + hudImage.getWidth()) * 2);
+        Vector lines = TextUtil.wrapText(0, text, GameCanvas.screenWidth - (ptmid + hudImage.getWidth()) * 2);
         int y = ptmid + fontHeight;
         for (int i = 0; i < lines.size(); i++) {
             String line = (String) lines.elementAt(i);
             if (line.length() > 0) {
-                TextUtil.drawText(g, 0, line, GameCanvas.WIDTH / 2, y, 0);
+                TextUtil.drawText(g, 0, line, GameCanvas.screenWidth / 2, y, 0);
             }
             y += ptmid + fontHeight;
         }
@@ -579,8 +579,8 @@ public final class QuizGame {
      * タイマーゲージと得点表示の描画。
      */
     private static void drawTimerGauge(Graphics g) {
-        g.setClip(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
-        int ptmid = landscape ? GameCanvas.WIDTH * 8 / 360 : GameCanvas.HEIGHT * 8 / 360;
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        int ptmid = landscape ? GameCanvas.screenWidth * 8 / 360 : GameCanvas.screenHeight * 8 / 360;
         if (ptmid < 1) {
             ptmid = 1;
         }
@@ -592,9 +592,9 @@ public final class QuizGame {
         // The gauge is hidden during the clamped first 2000 ms, while the timer is at or above
         // 15000.
         if (timeLeft < ROUND_TIMER_MS) {
-            int timely = GameCanvas.HEIGHT - ptmid * 3 - getButton(0).height - TextUtil.getLineHeight(0) - gaugeImage.getHeight();
-            g.setClip(GameCanvas.WIDTH - ptmid - gaugeImage.getWidth(), timely, gaugeImage.getWidth(), gaugeImage.getHeight());
-            g.drawImage(gaugeImage, GameCanvas.WIDTH - ptmid, timely, Graphics.TOP | Graphics.RIGHT);
+            int timely = GameCanvas.screenHeight - ptmid * 3 - getButton(0).height - TextUtil.getLineHeight(0) - gaugeImage.getHeight();
+            g.setClip(GameCanvas.screenWidth - ptmid - gaugeImage.getWidth(), timely, gaugeImage.getWidth(), gaugeImage.getHeight());
+            g.drawImage(gaugeImage, GameCanvas.screenWidth - ptmid, timely, Graphics.TOP | Graphics.RIGHT);
             if (timeLeft != 0) {
                 // blinkY sweeps 0..29 over every 2000 ms of elapsed time. When it wraps back to a
                 // smaller value, the flash image toggles.
@@ -603,21 +603,21 @@ public final class QuizGame {
                     blinkToggle = !blinkToggle;
                 }
                 if (blinkToggle) {
-                    g.drawImage(gaugeFlashImage, GameCanvas.WIDTH - ptmid, timely + gaugeImage.getHeight() - (blinkY + 1) * 5 - blinkY * 2, Graphics.TOP | Graphics.RIGHT);
+                    g.drawImage(gaugeFlashImage, GameCanvas.screenWidth - ptmid, timely + gaugeImage.getHeight() - (blinkY + 1) * 5 - blinkY * 2, Graphics.TOP | Graphics.RIGHT);
                 } else {
-                    g.drawImage(hudImage, GameCanvas.WIDTH - ptmid, timely + (blinkY - 7 + 1) * 5 + (blinkY + 1) * 2, Graphics.TOP | Graphics.RIGHT);
+                    g.drawImage(hudImage, GameCanvas.screenWidth - ptmid, timely + (blinkY - 7 + 1) * 5 + (blinkY + 1) * 2, Graphics.TOP | Graphics.RIGHT);
                 }
                 lastBlinkY = blinkY;
             }
-            g.setClip(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
+            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             // Seconds are shown rounded up. For example, 14999 ms shows "15". Exactly 0 shows "0"
             // rather than "1".
             String text = "" + (1 + timeLeft / 1000);
             if (timeLeft == 0) {
                 text = "0";
             }
-            TextUtil.drawText(g, 0, text, GameCanvas.WIDTH - ptmid - gaugeImage.getWidth() / 2,
-                    GameCanvas.HEIGHT - ptmid * 3 - getButton(0).height - TextUtil.getLineHeight(0) - gaugeImage.getHeight() - fontHeight / 2, 0);
+            TextUtil.drawText(g, 0, text, GameCanvas.screenWidth - ptmid - gaugeImage.getWidth() / 2,
+                    GameCanvas.screenHeight - ptmid * 3 - getButton(0).height - TextUtil.getLineHeight(0) - gaugeImage.getHeight() - fontHeight / 2, 0);
 
             // This is the same 250-point scale that awardPoints uses. The preview is rounded up to
             // the next multiple of 50, and is shown only when the remainder is above 10. For
@@ -632,7 +632,7 @@ public final class QuizGame {
                 if (difficulty == 2) {
                     barWidth *= 4;
                 }
-                TextUtil.drawText(g, 0, "" + barWidth, GameCanvas.WIDTH / 2, GameCanvas.HEIGHT - ptmid, 0);
+                TextUtil.drawText(g, 0, "" + barWidth, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - ptmid, 0);
             }
         }
         // feedbackText is drawn only while timer 1 is below 1500. The scored flag makes the score
@@ -642,24 +642,24 @@ public final class QuizGame {
                 TimerStore.applySlot(TimerStore.SLOT_FOURTH);
             }
             scored = false;
-            TextUtil.drawText(g, 1, feedbackText, GameCanvas.WIDTH / 2, (GameCanvas.HEIGHT + TextUtil.getLineHeight(1)) / 2, 0);
+            TextUtil.drawText(g, 1, feedbackText, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight + TextUtil.getLineHeight(1)) / 2, 0);
         }
     }
 
     /** 描画: 二択 (true_false) 解答画面 */
     private static void drawChoiceScreen(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         // Button pairs centre on the area left of the gauge.
-        int xpos = (GameCanvas.WIDTH - hudImage.getWidth() - GameCanvas.HEIGHT * 8 / 360) / 2;
-        int xmid = GameCanvas.WIDTH * 20 / 360;
-        int ypos = GameCanvas.HEIGHT * 55 / 100;
+        int xpos = (GameCanvas.screenWidth - hudImage.getWidth() - GameCanvas.screenHeight * 8 / 360) / 2;
+        int xmid = GameCanvas.screenWidth * 20 / 360;
+        int ypos = GameCanvas.screenHeight * 55 / 100;
         // With an image, the image sits at a quarter of the width and the buttons are centred at
         // three quarters.
         if (headerImage != null) {
             // 画像がある場合は左に画像、ボタンは右側に寄せる
-            drawFramedImage(g, headerImage, GameCanvas.WIDTH / 4, ypos, 16777215);
-            xpos = GameCanvas.WIDTH * 3 / 4;
+            drawFramedImage(g, headerImage, GameCanvas.screenWidth / 4, ypos, 16777215);
+            xpos = GameCanvas.screenWidth * 3 / 4;
         }
 
         getButton(1).setPosition(xpos - xmid, ypos, Graphics.RIGHT | Graphics.VCENTER);
@@ -681,7 +681,7 @@ public final class QuizGame {
                         timeLeft = ROUND_TIMER_MS;
                     }
                     timeSpent[currentPlayer] += ROUND_TIMER_MS - timeLeft;
-                    MenuController.showMainMenu();
+                    MenuController.initPauseMenu();
                 }
                 break;
                 case 1:
@@ -721,11 +721,11 @@ public final class QuizGame {
     /** 描画: 4 択 (multiple_choice / observe 解答 / guess 解答) */
     private static void drawFourChoiceScreen(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
-        int xpos = (GameCanvas.WIDTH - hudImage.getWidth() - GameCanvas.HEIGHT * 8 / 360) / 2;
-        int ypos = GameCanvas.HEIGHT * 56 / 100 + 10;
-        int xmid = GameCanvas.WIDTH * 6 / 360;
-        int ymid = GameCanvas.WIDTH * 6 / 360;
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        int xpos = (GameCanvas.screenWidth - hudImage.getWidth() - GameCanvas.screenHeight * 8 / 360) / 2;
+        int ypos = GameCanvas.screenHeight * 56 / 100 + 10;
+        int xmid = GameCanvas.screenWidth * 6 / 360;
+        int ymid = GameCanvas.screenWidth * 6 / 360;
         getButton(1).setPosition(xpos - xmid, ypos - ymid, Graphics.RIGHT | Graphics.BOTTOM);
         getButton(1).paint(g);
         getButton(2).setPosition(xpos + xmid, ypos - ymid, Graphics.LEFT | Graphics.BOTTOM);
@@ -747,7 +747,7 @@ public final class QuizGame {
                         timeLeft = ROUND_TIMER_MS;
                     }
                     timeSpent[currentPlayer] += ROUND_TIMER_MS - timeLeft;
-                    MenuController.showMainMenu();
+                    MenuController.initPauseMenu();
                 }
                 break;
                 case 1:
@@ -780,15 +780,15 @@ public final class QuizGame {
     /** 描画: 観察問題の導入画面 */
     private static void drawIntroScreen(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         drawQuestionHeader(g, StringTable.getString(61));
-        getButton(1).setPosition(GameCanvas.WIDTH / 2, landscape ? GameCanvas.HEIGHT * 60 / 100 : GameCanvas.HEIGHT * 43 / 100, Graphics.HCENTER | Graphics.VCENTER);
+        getButton(1).setPosition(GameCanvas.screenWidth / 2, landscape ? GameCanvas.screenHeight * 60 / 100 : GameCanvas.screenHeight * 43 / 100, Graphics.HCENTER | Graphics.VCENTER);
         getButton(1).paint(g);
 
         if (pressedButton >= 0) {
             switch (pressedButton) {
                 case 0:
-                    MenuController.showMainMenu();
+                    MenuController.initPauseMenu();
                     break;
                 case 1:
                     TimerStore.applySlot(TimerStore.SLOT_THIRD);
@@ -807,22 +807,22 @@ public final class QuizGame {
     /** 描画: 観察問題の画像表示 */
     private static void drawMenuScreen(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
-        g.drawImage(headerImage, GameCanvas.WIDTH / 2, landscape ? GameCanvas.HEIGHT / 2 : headerImage.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.drawImage(headerImage, GameCanvas.screenWidth / 2, landscape ? GameCanvas.screenHeight / 2 : headerImage.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
-        int ptmid = landscape ? GameCanvas.WIDTH * 10 / 360 : GameCanvas.HEIGHT * 10 / 360;
-        TextUtil.drawText(g, 0, StringTable.getString(121), GameCanvas.WIDTH / 2,
-                landscape ? (GameCanvas.HEIGHT - headerImage.getHeight()) / 4 + TextUtil.getLineHeight(0) / 2 : headerImage.getHeight() + TextUtil.getLineHeight(0) + ptmid, 0);
-        getButton(0).setPosition(GameCanvas.WIDTH - ptmid, GameCanvas.HEIGHT - ptmid, 40);
+        int ptmid = landscape ? GameCanvas.screenWidth * 10 / 360 : GameCanvas.screenHeight * 10 / 360;
+        TextUtil.drawText(g, 0, StringTable.getString(121), GameCanvas.screenWidth / 2,
+                landscape ? (GameCanvas.screenHeight - headerImage.getHeight()) / 4 + TextUtil.getLineHeight(0) / 2 : headerImage.getHeight() + TextUtil.getLineHeight(0) + ptmid, 0);
+        getButton(0).setPosition(GameCanvas.screenWidth - ptmid, GameCanvas.screenHeight - ptmid, 40);
         getButton(0).paint(g);
-        getButton(1).setPosition(ptmid, GameCanvas.HEIGHT - ptmid, 36);
+        getButton(1).setPosition(ptmid, GameCanvas.screenHeight - ptmid, 36);
         getButton(1).paint(g);
 
         if (pressedButton >= 0) {
             switch (pressedButton) {
                 case 0:
                     headerImage = null;
-                    MenuController.showMainMenu();
+                    MenuController.initPauseMenu();
                     break;
                 case 1:
                     headerImage = null;
@@ -841,21 +841,21 @@ public final class QuizGame {
     /** 描画: 推理問題の導入画面 */
     private static void drawInfoScreen(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         drawQuestionHeader(g, StringTable.getString(62));
 
-        getButton(1).setPosition(GameCanvas.WIDTH / 2, landscape ? GameCanvas.HEIGHT * 48 / 100 : GameCanvas.HEIGHT * 48 / 100, Graphics.HCENTER | Graphics.VCENTER);
+        getButton(1).setPosition(GameCanvas.screenWidth / 2, landscape ? GameCanvas.screenHeight * 48 / 100 : GameCanvas.screenHeight * 48 / 100, Graphics.HCENTER | Graphics.VCENTER);
         getButton(1).paint(g);
 
-        Vector lines = TextUtil.wrapText(0, StringTable.getString(63), GameCanvas.WIDTH - 2 * GameCanvas.WIDTH * 8 / 360);
+        Vector lines = TextUtil.wrapText(0, StringTable.getString(63), GameCanvas.screenWidth - 2 * GameCanvas.screenWidth * 8 / 360);
         for (int i = 0; i < lines.size(); i++) {
-            TextUtil.drawText(g, 0, (String) lines.elementAt(i), GameCanvas.WIDTH / 2, GameCanvas.HEIGHT * 75 / 100 + i * (TextUtil.getLineHeight(0) + GameCanvas.WIDTH * 8 / 360), 0);
+            TextUtil.drawText(g, 0, (String) lines.elementAt(i), GameCanvas.screenWidth / 2, GameCanvas.screenHeight * 75 / 100 + i * (TextUtil.getLineHeight(0) + GameCanvas.screenWidth * 8 / 360), 0);
         }
 
         if (pressedButton >= 0) {
             switch (pressedButton) {
                 case 0:
-                    MenuController.showMainMenu();
+                    MenuController.initPauseMenu();
                     break;
                 case 1:
                     TimerStore.applySlot(TimerStore.SLOT_THIRD);
@@ -873,19 +873,19 @@ public final class QuizGame {
     /** 描画: タイルで隠した画像を当てる問題 (guess_what_is_this) */
     private static void drawTileScreen(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         drawQuestionHeader(g, " ");
-        int ptmid = landscape ? GameCanvas.WIDTH * 10 / 360 : GameCanvas.HEIGHT * 10 / 360;
-        int xpos = (GameCanvas.WIDTH - gaugeImage.getWidth() - ptmid) / 2;
+        int ptmid = landscape ? GameCanvas.screenWidth * 10 / 360 : GameCanvas.screenHeight * 10 / 360;
+        int xpos = (GameCanvas.screenWidth - gaugeImage.getWidth() - ptmid) / 2;
         // In landscape the picture sits left of the gauge. In portrait it is centred horizontally
         // at the top.
         int ypos = headerImage.getHeight() * 85 / 100;
         if (!landscape) {
-            xpos = GameCanvas.WIDTH / 2;
+            xpos = GameCanvas.screenWidth / 2;
             ypos = headerImage.getHeight() / 2;
         }
         g.drawImage(headerImage, xpos, ypos, Graphics.HCENTER | Graphics.VCENTER);
-        TextUtil.drawText(g, 0, StringTable.getString(121), GameCanvas.WIDTH / 2,
+        TextUtil.drawText(g, 0, StringTable.getString(121), GameCanvas.screenWidth / 2,
                 landscape ? (ypos - headerImage.getHeight() / 2) / 2 + TextUtil.getLineHeight(0) / 2 : headerImage.getHeight() + TextUtil.getLineHeight(0) + ptmid, 0);
         // Tiles are placed 16 px closer than their size and drawn 8 px up and to the left, so
         // neighbours overlap and cover the seams. The grid is 7×7, centred on the picture.
@@ -902,7 +902,7 @@ public final class QuizGame {
             }
         }
 
-        getButton(1).setPosition(ptmid, GameCanvas.HEIGHT - ptmid, 36);
+        getButton(1).setPosition(ptmid, GameCanvas.screenHeight - ptmid, 36);
         getButton(1).paint(g);
 
         // 時間経過に応じてタイルをランダムに消す
@@ -944,7 +944,7 @@ public final class QuizGame {
                         tileIndexes = null;
                     }
                     headerImage = null;
-                    MenuController.showMainMenu();
+                    MenuController.initPauseMenu();
                 }
                 break;
                 case 1:
@@ -983,14 +983,14 @@ public final class QuizGame {
     /** 描画: 絵合わせ (match_relation) */
     private static void drawMatchScreen(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         drawQuestionHeader(g, questionText);
 
-        int ypos = GameCanvas.HEIGHT * 55 / 100 + 8;
-        int ptmid = GameCanvas.WIDTH * 10 / 360;
+        int ypos = GameCanvas.screenHeight * 55 / 100 + 8;
+        int ptmid = GameCanvas.screenWidth * 10 / 360;
         // The space left after the choice column, the two images and the gauge is split into four
         // equal gaps.
-        int xmid = (GameCanvas.WIDTH - getButton(1).width - choiceImages[0].getWidth() * 2 - hudImage.getWidth() - GameCanvas.HEIGHT * 8 / 360) / 4;
+        int xmid = (GameCanvas.screenWidth - getButton(1).width - choiceImages[0].getWidth() * 2 - hudImage.getWidth() - GameCanvas.screenHeight * 8 / 360) / 4;
         int wt2 = choiceImages[0].getWidth();
         getButton(1).setPosition(wt2 * 1 + xmid * 2, ypos - ptmid - getButton(1).height, Graphics.LEFT | Graphics.VCENTER);
         getButton(1).paint(g);
@@ -1004,8 +1004,8 @@ public final class QuizGame {
         drawFramedImage(g, choiceImages[1], xmid * 3 + wt2 * 3 / 2 + getButton(1).width, ypos, 16777215);
 
         // 左右の画像のタップ判定用ボタン (描画はしない)
-        getButton(4).setPosition(GameCanvas.WIDTH / 3, ypos, Graphics.HCENTER | Graphics.VCENTER);
-        getButton(5).setPosition(GameCanvas.WIDTH * 2 / 3, ypos, Graphics.HCENTER | Graphics.VCENTER);
+        getButton(4).setPosition(GameCanvas.screenWidth / 3, ypos, Graphics.HCENTER | Graphics.VCENTER);
+        getButton(5).setPosition(GameCanvas.screenWidth * 2 / 3, ypos, Graphics.HCENTER | Graphics.VCENTER);
         drawTimerGauge(g);
 
         if (answered && TimerStore.tickTimer(1) == 0) {
@@ -1040,7 +1040,7 @@ public final class QuizGame {
                         }
                         choiceImages = null;
                     }
-                    MenuController.showMainMenu();
+                    MenuController.initPauseMenu();
                 }
                 break;
                 case 1:
@@ -1096,12 +1096,12 @@ public final class QuizGame {
     /** 描画: 空画面 (戻るボタンのみ) */
     private static void drawBlankScreen(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         drawQuestionHeader(g, " ");
         if (pressedButton >= 0) {
             switch (pressedButton) {
                 case 0:
-                    MenuController.showMainMenu();
+                    MenuController.initPauseMenu();
                 default:
             }
         }
@@ -1112,9 +1112,9 @@ public final class QuizGame {
      */
     private static void drawRoundEnd(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
-        TextUtil.drawText(g, 0, StringTable.getString(currentPlayer == 0 ? 66 : 67), GameCanvas.WIDTH / 2, GameCanvas.HEIGHT * 40 / 100, 0);
-        TextUtil.drawText(g, 0, StringTable.getString(68), GameCanvas.WIDTH / 2, GameCanvas.HEIGHT * 70 / 100, 0);
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        TextUtil.drawText(g, 0, StringTable.getString(currentPlayer == 0 ? 66 : 67), GameCanvas.screenWidth / 2, GameCanvas.screenHeight * 40 / 100, 0);
+        TextUtil.drawText(g, 0, StringTable.getString(68), GameCanvas.screenWidth / 2, GameCanvas.screenHeight * 70 / 100, 0);
         // roundOver is set by any tap, even one that misses every button, so tapping anywhere
         // dismisses the turn screen.
         if (roundOver) {
@@ -1214,9 +1214,9 @@ public final class QuizGame {
                 questionType++;
                 if (questionType == 7) {
                     if (gameMode == 1) {
-                        MenuController.initTwoPlayerMenu();
+                        MenuController.initTwoPlayersResultMenu();
                     } else {
-                        MenuController.initResultMenu(true);
+                        MenuController.initGameTimeoutMenu(true);
                     }
                     return;
                 }
@@ -1295,11 +1295,11 @@ public final class QuizGame {
                     bestStreak[currentPlayer] = streak[currentPlayer];
                 }
                 if (gameMode == 1) {
-                    MenuController.initTwoPlayerMenu();
+                    MenuController.initTwoPlayersResultMenu();
                 } else if (scores[0] >= QuizGame.getRequiredScore(4)) {
                     MenuController.initNameEntryMenu();
                 } else {
-                    MenuController.initResultMenu(true);
+                    MenuController.initGameTimeoutMenu(true);
                 }
                 return;
             }

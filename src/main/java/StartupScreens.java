@@ -315,7 +315,7 @@ public final class StartupScreens implements Runnable {
     private static void loadMainResources() {
         try {
             changeLocale(StringTable.getLocaleIndex());
-            MenuController.loadImages();
+            MenuController.loadResources();
             QuizGame.loadMenuResources();
         } catch (Exception ex) {
             System.out.println("Fail to load main resources.");
