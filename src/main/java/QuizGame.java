@@ -1004,8 +1004,8 @@ public final class QuizGame {
         drawFramedImage(g, choiceImages[1], xmid * 3 + wt2 * 3 / 2 + getButton(1).width, ypos, 16777215);
 
         // 左右の画像のタップ判定用ボタン (描画はしない)
-        getButton(4).setPosition(GameCanvas.screenWidth / 3, ypos, Graphics.HCENTER | Graphics.VCENTER);
-        getButton(5).setPosition(GameCanvas.screenWidth * 2 / 3, ypos, Graphics.HCENTER | Graphics.VCENTER);
+        getButton(4).setPosition(xmid * 1 + wt2 / 2, ypos, Graphics.HCENTER | Graphics.VCENTER);
+        getButton(5).setPosition(xmid * 3 + wt2 * 3 / 2 + getButton(1).width, ypos, Graphics.HCENTER | Graphics.VCENTER);
         drawTimerGauge(g);
 
         if (answered && TimerStore.tickTimer(1) == 0) {

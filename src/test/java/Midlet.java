@@ -2,6 +2,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.microemu.DisplayAccess;
@@ -15,6 +18,9 @@ import static org.junit.Assert.fail;
  * loaded (the copies on the test's class path are other classes).
  */
 final class Midlet {
+
+    /** What the game and the host printed, newest last. */
+    static final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 
     private Midlet() {
     }
@@ -32,6 +38,7 @@ final class Midlet {
             }
             args = new String[] {"--rms", "memory", "--propertiesjad", jad.getPath(), "--resizableDevice", "400", "240", "APMidlet"};
         }
+        org.microemu.log.Logger.addAppender(event -> log.add(event.getMessage()));
         org.microemu.app.Headless.main(args);
         await("the MIDlet runs", () -> MIDletBridge.getCurrentMIDlet() != null && display().getCurrent() != null);
     }
@@ -42,6 +49,17 @@ final class Midlet {
         Object old = MIDletBridge.getCurrentMIDlet();
         common.getClass().getMethod("initMIDlet", boolean.class).invoke(common, true);
         await("the MIDlet runs again", () -> MIDletBridge.getCurrentMIDlet() != old && display().getCurrent() != null);
+    }
+
+    static boolean logged(String text) {
+        synchronized (log) {
+            for (String line : log) {
+                if (line != null && line.contains(text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static DisplayAccess display() {
