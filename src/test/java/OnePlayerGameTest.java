@@ -233,4 +233,69 @@ public class OnePlayerGameTest {
         assertFalse(Midlet.logged("Fail to play sound"));
         Midlet.tapItem(1);
     }
+
+    @Test
+    public void x1RulesQuestionChoiceSkipsEmptyTypesRepeatsNoIdAndFollowsTheRecordType() throws Exception {
+        int[][] ids = ((int[][][]) Midlet.get("QuizGame", "questionIds"))[0];
+        int[] screens = {1, 4, -1, 7, -1, 2, 5};
+        Midlet.call("lib.ResourceLoader", "openPack", "easy_fr");
+        for (int type : new int[] {0, 1, 3, 5, 6}) {
+            for (int id : ids[type]) {
+                assertEquals("record " + id + " sorted by its type", type, ((byte[]) Midlet.call("lib.ResourceLoader", "readBytes", id))[0]);
+            }
+        }
+        Midlet.set("QuizGame", "difficulty", 0);
+        for (int type : new int[] {2, 4}) {
+            Midlet.set("QuizGame", "questionType", type);
+            Midlet.call("QuizGame", "nextQuestion");
+            assertEquals("an empty type is skipped", type + 1, Midlet.num("QuizGame", "questionType"));
+            assertEquals(screens[type + 1], Quiz.screen());
+        }
+        for (int type : new int[] {0, 1, 3, 5, 6}) {
+            for (int round = 0; round < 4; round++) {
+                Vector asked = new Vector();
+                asked.addElement(Integer.valueOf(ids[type][0]));
+                Midlet.set("QuizGame", "askedIds", asked);
+                Midlet.set("QuizGame", "questionType", type);
+                Midlet.call("QuizGame", "nextQuestion");
+                assertEquals(screens[type], Quiz.screen());
+                assertEquals("the id not yet asked", Integer.valueOf(ids[type][1]), asked.lastElement());
+            }
+        }
+    }
+
+    @Test
+    public void x2Job16ExitPromptGoesBackOrQuitsAfterSaving() throws Exception {
+        Midlet.tapItem(3);
+        Midlet.tap(Midlet.field(Midlet.item(1), "prevButton"));
+        Midlet.await("sound on", () -> Midlet.num("lib.Sound", "mode") == 0);
+        Midlet.tapItem(0);
+        Midlet.tapItem(5);
+        assertEquals(MenuController.MENU_EXIT, Midlet.menu());
+        Midlet.tapItem(0);
+        assertEquals(MenuController.MENU_MAIN, Midlet.menu());
+        Midlet.tapItem(5);
+        Class<?> canvas = Midlet.cls("GameCanvas");
+        Object midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
+        Midlet.tap(Midlet.item(1));
+        Midlet.await("the game stops", () -> !(Boolean) Midlet.field(canvas, null, "running"));
+        Midlet.await("the MIDlet ends", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != midlet);
+    }
+
+    @Test
+    public void x3Job15ANewStartKeepsScoresLanguageSoundAndTheUnfinishedGame() throws Exception {
+        Midlet.restart();
+        Midlet.await("the main menu", () -> {
+            assertTrue("no language list", Midlet.num("StartupScreens", "stateId") != 3);
+            return Midlet.menu() == 0 && (Boolean) Midlet.field(Midlet.item(0), "placed");
+        });
+        assertEquals("Jouer", Midlet.string(1));
+        assertEquals(0, Midlet.num("lib.Sound", "mode"));
+        assertEquals("A", Midlet.call("QuizGame", "getCategoryName", 0));
+        Midlet.tapItem(0);
+        assertEquals(MenuController.MENU_PAUSE_ASK, Midlet.menu());
+        Midlet.tap(Midlet.item(1));
+        Midlet.await("the quiz goes on", () -> Midlet.num("GameCanvas", "screenState") == 2 && Quiz.screen() > 0);
+        assertTrue(Midlet.num("QuizGame", "questionNumber") > 0);
+    }
 }
