@@ -21,7 +21,7 @@ import javax.imageio.ImageIO;
  * and the string tables. Run from the repository root: java tools/PackBuilder.java
  *
  * A pack file /name_N is [int count][count x {int size, size bytes}]; id (N << 16) | record.
- * images.txt: "pack id width height rrggbb" a line, a flat placeholder PNG each.
+ * images.txt: "pack id width height rrggbb" (or aarrggbb) a line, a flat placeholder PNG each.
  * questions_SUFFIX.txt: "[group]" starts a difficulty's questions; each question is one line of
  * fields separated by " | " (see the file's head for the layouts).
  * Generated here: the placeholder fonts (ui ids in generated.ResourceNames), the guess tile layout
@@ -39,7 +39,7 @@ public class PackBuilder {
                 continue;
             }
             put(f[0], Integer.parseInt(f[1]), png(flat(Integer.parseInt(f[2]), Integer.parseInt(f[3]),
-                    Integer.parseInt(f[4], 16))));
+                    (int) Long.parseLong(f[4], 16))));
         }
         TreeSet<Character> charset = new TreeSet<>();
         for (char c = ' '; c < 127; c++) {
@@ -77,9 +77,9 @@ public class PackBuilder {
     }
 
     static BufferedImage flat(int w, int h, int rgb) {
-        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(new Color(rgb));
+        g.setColor(new Color(rgb, (rgb >>> 24) != 0));
         g.fillRect(0, 0, w, h);
         g.dispose();
         return image;

@@ -51,8 +51,8 @@ public class MenusTest {
 
     @Test
     public void job03MainMenuOpensEachItemAndHidesTheServicePage() throws Exception {
-        Midlet.await("the main menu is drawn", () -> (Boolean) Midlet.field(Midlet.item(5), "placed"));
-        assertFalse("no Mg-Url, no service item", (Boolean) Midlet.field(Midlet.item(4), "placed"));
+        Midlet.await("the main menu is drawn", () -> Midlet.placed(Midlet.item(5)));
+        assertFalse("no Mg-Url, no service item", Midlet.placed(Midlet.item(4)));
         int[] opens = {MenuController.MENU_GAME_OPTIONS, MenuController.MENU_LEADERBOARD, MenuController.MENU_HELP,
             MenuController.MENU_SETTINGS, -1, MenuController.MENU_EXIT};
         for (int i = 0; i < opens.length; i++) {
@@ -161,7 +161,7 @@ public class MenusTest {
         assertEquals(MenuController.MENU_GAME_OPTIONS, Midlet.menu());
         Object mode = Midlet.item(3);
         Object next = Midlet.field(mode, "nextButton");
-        Midlet.await("the arrows are drawn", () -> (Boolean) Midlet.field(next, "placed"));
+        Midlet.await("the arrows are drawn", () -> Midlet.placed(next));
         Midlet.call("MenuController", "pointerPressed", Midlet.centreX(next), Midlet.centreY(next));
         assertTrue((Boolean) Midlet.field(next, "pressed"));
         assertEquals(0, Midlet.field(mode, "currentIndex"));

@@ -134,8 +134,13 @@ final class Midlet {
 
     /** Taps the centre of a widget once a frame has placed it. */
     static void tap(Object widget) throws Exception {
-        await("the button is drawn", () -> (Boolean) field(widget, "placed"));
+        await("the button is drawn", () -> placed(widget));
         tap(centreX(widget), centreY(widget));
+    }
+
+    /** A frame has drawn the widget (null while its menu is still being built). */
+    static boolean placed(Object widget) throws Exception {
+        return widget != null && (Boolean) field(widget, "placed");
     }
 
     static int centreX(Object widget) throws Exception {
@@ -151,7 +156,8 @@ final class Midlet {
     }
 
     static Object item(int i) throws Exception {
-        return ((Object[]) get("MenuController", "menuItems"))[i];
+        Object items = get("MenuController", "menuItems");
+        return items == null ? null : ((Object[]) items)[i];
     }
 
     /** Taps menu item i of the current menu and waits until it opens another menu. */
@@ -160,7 +166,7 @@ final class Midlet {
         tap(((Object[]) items)[i]);
         await("menu item " + i + " opens a menu", () -> {
             Object now = get("MenuController", "menuItems");
-            return now != items && now != null && (Boolean) field(((Object[]) now)[0], "placed");
+            return now != items && now != null && placed(((Object[]) now)[0]);
         });
     }
 
@@ -174,6 +180,6 @@ final class Midlet {
         if (num("StartupScreens", "stateId") == 3) {
             tap(((Object[]) get("StartupScreens", "localeButtons"))[locale]);
         }
-        await("the main menu", () -> menu() == 0 && (Boolean) field(item(0), "placed"));
+        await("the main menu", () -> menu() == 0 && placed(item(0)));
     }
 }

@@ -103,7 +103,7 @@ public class OnePlayerGameTest {
 
     @Test
     public void job07aNameEntryWrapsCursorAndLettersAndRefusesAnEmptyName() throws Exception {
-        Midlet.await("the arrows are drawn", () -> (Boolean) Midlet.field(Midlet.item(4), "placed"));
+        Midlet.await("the arrows are drawn", () -> Midlet.placed(Midlet.item(4)));
         press(0);
         assertEquals("an empty name is not confirmed", MenuController.MENU_NAME_ENTRY, Midlet.menu());
         press(1);
@@ -287,7 +287,7 @@ public class OnePlayerGameTest {
         Midlet.restart();
         Midlet.await("the main menu", () -> {
             assertTrue("no language list", Midlet.num("StartupScreens", "stateId") != 3);
-            return Midlet.menu() == 0 && (Boolean) Midlet.field(Midlet.item(0), "placed");
+            return Midlet.menu() == 0 && Midlet.placed(Midlet.item(0));
         });
         assertEquals("Jouer", Midlet.string(1));
         assertEquals(0, Midlet.num("lib.Sound", "mode"));

@@ -19,7 +19,7 @@ final class Quiz {
     }
 
     private static void next(int from, int to) throws Exception {
-        Midlet.await("quiz screen " + to, () -> screen() == from && (Boolean) Midlet.field(button(1), "placed"));
+        Midlet.await("quiz screen " + to, () -> screen() == from && Midlet.placed(button(1)));
         tapButton(1);
         Midlet.await("quiz screen " + to, () -> screen() == to);
     }
@@ -68,6 +68,6 @@ final class Quiz {
         tapButton(0);
         Midlet.await("the pause menu", () -> Midlet.num("GameCanvas", "screenState") == 1
                 && Midlet.menu() == MenuController.MENU_PAUSE && Midlet.get("MenuController", "menuItems") != null
-                && (Boolean) Midlet.field(Midlet.item(0), "placed"));
+                && Midlet.placed(Midlet.item(0)));
     }
 }
