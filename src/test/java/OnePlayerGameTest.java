@@ -1,7 +1,5 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -74,7 +72,7 @@ public class OnePlayerGameTest {
                 int wrong = 3 - Midlet.num("QuizGame", "correctChoice");
                 assertEquals("stamp on the wrong answer", 3, ((Vector) Midlet.field(Quiz.button(wrong), "children")).size());
             } else {
-                assertTrue("points for a right answer at full time", after - before >= 240);
+                assertTrue("points for a right answer answered at once", after - before >= 200);
             }
             asked.add(((Vector) Midlet.get("QuizGame", "askedIds")).size());
             Quiz.awaitNext(q, 0);

@@ -49,7 +49,7 @@ public final class Sound {
     /** Plays clip sound on channel in place of what it played; loop repeats it. */
     public static void play(int sound, int channel, boolean loop) {
         close(channel);
-        if (mode != 0) {
+        if (mode != 0 || channel >= players.length) {
             return;
         }
         try {
@@ -89,7 +89,7 @@ public final class Sound {
     }
 
     private static void close(int channel) {
-        if (players[channel] != null) {
+        if (channel < players.length && players[channel] != null) {
             players[channel].close();
             players[channel] = null;
         }
