@@ -28,6 +28,14 @@ public class OnePlayerGameTest {
         Midlet.await("the quiz", () -> Midlet.num("GameCanvas", "screenState") == 2 && Quiz.screen() > 0);
     }
 
+    /** Main menu, Settings, sound carousel to on, back to the main menu. */
+    private static void soundOnFromMainMenu() throws Exception {
+        Midlet.tapItem(3);
+        Midlet.tap(Midlet.field(Midlet.item(1), "prevButton"));
+        Midlet.await("sound on", () -> Midlet.num("lib.Sound", "mode") == 0);
+        Midlet.tapItem(0);
+    }
+
     private static Object sound() throws Exception {
         return ((Object[]) Midlet.get("lib.Sound", "players"))[0];
     }
@@ -188,10 +196,7 @@ public class OnePlayerGameTest {
 
     @Test
     public void job18HidingTheGameMidQuizPausesAndShowingRestartsSound() throws Exception {
-        Midlet.tapItem(3);
-        Midlet.tap(Midlet.field(Midlet.item(1), "prevButton"));
-        Midlet.await("sound on", () -> Midlet.num("lib.Sound", "mode") == 0);
-        Midlet.tapItem(0);
+        soundOnFromMainMenu();
         startQuiz();
         Object canvas = Midlet.display().getCurrent();
         Object before = sound();
@@ -264,10 +269,7 @@ public class OnePlayerGameTest {
 
     @Test
     public void x2Job16ExitPromptGoesBackOrQuitsAfterSaving() throws Exception {
-        Midlet.tapItem(3);
-        Midlet.tap(Midlet.field(Midlet.item(1), "prevButton"));
-        Midlet.await("sound on", () -> Midlet.num("lib.Sound", "mode") == 0);
-        Midlet.tapItem(0);
+        soundOnFromMainMenu();
         Midlet.tapItem(5);
         assertEquals(MenuController.MENU_EXIT, Midlet.menu());
         Midlet.tapItem(0);
