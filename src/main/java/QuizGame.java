@@ -726,6 +726,11 @@ public final class QuizGame {
         int ypos = GameCanvas.screenHeight * 56 / 100 + 10;
         int xmid = GameCanvas.screenWidth * 6 / 360;
         int ymid = GameCanvas.screenWidth * 6 / 360;
+        // A multiple-choice picture is centred on the answer cards, between the question's first
+        // line and the upper cards.
+        if (headerImage != null) {
+            drawFramedImage(g, headerImage, xpos, (GameCanvas.screenHeight * 8 / 360 + TextUtil.getLineHeight(0) + ypos - ymid - getButton(1).height) / 2, 16777215);
+        }
         getButton(1).setPosition(xpos - xmid, ypos - ymid, Graphics.RIGHT | Graphics.BOTTOM);
         getButton(1).paint(g);
         getButton(2).setPosition(xpos + xmid, ypos - ymid, Graphics.LEFT | Graphics.BOTTOM);

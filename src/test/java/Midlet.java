@@ -7,7 +7,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Image;
+
 import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.fail;
@@ -141,6 +144,34 @@ final class Midlet {
     /** A frame has drawn the widget (null while its menu is still being built). */
     static boolean placed(Object widget) throws Exception {
         return widget != null && (Boolean) field(widget, "placed");
+    }
+
+    /** The middle of where the host's screen shows the colour of image's centre, or null. */
+    static int[] shown(Object image) throws Exception {
+        Image picture = (Image) image;
+        int[] colour = new int[1];
+        picture.getRGB(colour, 0, 1, picture.getWidth() / 2, picture.getHeight() / 2, 1, 1);
+        Object host = field(Class.forName("org.microemu.app.Common"), null, "instance");
+        Image screen = ((EmulatorContext) field(host, "emulatorContext")).getDisplayComponent().getDisplayImage();
+        int w = screen.getWidth();
+        int[] pixels = new int[w * screen.getHeight()];
+        screen.getRGB(pixels, 0, w, 0, 0, w, screen.getHeight());
+        int first = -1;
+        int last = -1;
+        for (int i = 0; i < pixels.length; i++) {
+            if (pixels[i] == colour[0]) {
+                last = i;
+                first = first < 0 ? i : first;
+            }
+        }
+        return first < 0 ? null : new int[] {(first % w + last % w) / 2, (first / w + last / w) / 2};
+    }
+
+    /** Taps the middle of the image where a frame has drawn it. */
+    static void tapShown(Object image) throws Exception {
+        await("the picture is drawn", () -> shown(image) != null);
+        int[] spot = shown(image);
+        tap(spot[0], spot[1]);
     }
 
     static int centreX(Object widget) throws Exception {

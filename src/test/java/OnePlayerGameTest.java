@@ -65,10 +65,16 @@ public class OnePlayerGameTest {
     public void job05OnePlayerGamePlaysTenQuestionsOfAllKinds() throws Exception {
         TreeSet<Integer> types = new TreeSet<>();
         TreeSet<Integer> asked = new TreeSet<>();
+        int pictures = 0;
         for (int q = 0; q < 10; q++) {
             assertEquals(q, Midlet.num("QuizGame", "questionNumber"));
             types.add(Midlet.num("QuizGame", "questionType"));
             int before = ((int[]) Midlet.get("QuizGame", "scores"))[0];
+            Object picture = Midlet.get("QuizGame", "headerImage");
+            if (Quiz.screen() == 2 && picture != null) {
+                Midlet.await("the multiple-choice picture is drawn", () -> Midlet.shown(picture) != null);
+                pictures++;
+            }
             Quiz.answer(q != 0);
             if (Quiz.screen() != 7) {
                 int correct = Midlet.num("QuizGame", "correctChoice");
@@ -87,6 +93,7 @@ public class OnePlayerGameTest {
         }
         assertEquals("[0, 1, 3, 5, 6]", types.toString());
         assertEquals(10, asked.size());
+        assertEquals("one multiple-choice question has a picture", 1, pictures);
         Midlet.await("the name entry", () -> Midlet.menu() == MenuController.MENU_NAME_ENTRY);
         assertEquals(-1, Midlet.num("QuizGame", "questionNumber"));
         assertEquals(9, ((int[]) Midlet.get("QuizGame", "bestStreak"))[0]);

@@ -46,7 +46,7 @@ final class Quiz {
                 int card = k;
                 tapButton(card);
                 Midlet.await("card " + card + " chosen", () -> Midlet.num("QuizGame", "selectedMatch") == card);
-                tapButton(left[k - 1] == right ? 4 : 5);
+                Midlet.tapShown(((Object[]) Midlet.get("QuizGame", "choiceImages"))[left[k - 1] == right ? 0 : 1]);
                 Midlet.await("card " + card + " matched", () -> ((boolean[]) Midlet.get("QuizGame", "matchDone"))[card - 1]);
             }
         } else {
