@@ -158,8 +158,8 @@ public final class ItemCarousel extends Widget {
                     return true;
                 }
                 System.out.println("current(ifchya baher right)  ============  "+currentIndex);
-                if (this.currentIndex == 1) {
-                    this.currentIndex = 0;
+                if (this.currentIndex == this.items.size() - 1) {
+                    this.currentIndex = this.items.size() - 2;
                 }
                 if (this.currentIndex < this.items.size() - 1) {
                     ++this.currentIndex;

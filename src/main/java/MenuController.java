@@ -1476,7 +1476,7 @@ public final class MenuController {
         ((ItemCarousel) menuItems[3]).addItem(StringTable.get(31),
                 Graphics.HCENTER | Graphics.VCENTER);
 
-        ((ItemCarousel)menuItems[3]).setCurrentIndex(30);
+        ((ItemCarousel)menuItems[3]).setCurrentIndex(0);
              
         ((ItemCarousel) menuItems[3]).setArrows(arrowLeft, arrowRight,
                 arrowLeftSelected, arrowRightSelected, arrowLeft.getHeight() / 3);
@@ -1583,7 +1583,7 @@ public final class MenuController {
         ((ItemCarousel) menuItems[1]).addItem(StringTable.get(10),
             Graphics.HCENTER | Graphics.VCENTER);
 
-        ((ItemCarousel) menuItems[1]).setCurrentIndex(9);
+        ((ItemCarousel) menuItems[1]).setCurrentIndex(0);
         ((ItemCarousel) menuItems[1]).setArrows(arrowLeft, arrowRight,
                 arrowLeftSelected, arrowRightSelected, arrowLeft.getHeight() / 3);
         // The category filter starts at 0 on each visit, and the list is rebuilt on the first

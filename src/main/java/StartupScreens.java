@@ -31,7 +31,7 @@ public final class StartupScreens implements Runnable {
      * Set by the worker threads and polled by paint. It gates leaving states 2 and 4 until
      * background loading ends.
      */
-    private static boolean loaded;
+    private static volatile boolean loaded;
     /**
      * -1 means nothing chosen yet. The first tap records an index, and later taps are ignored
      * until the state resets it.
