@@ -1804,8 +1804,8 @@ public final class MenuController {
     
     private static void initLanguageMenu() {
         // Slot 0 is back, and each following slot is one language, so the array size follows
-        // StringTable.getLanguageCount().
-        menuItems = new Widget[1 + StringTable.getLanguageCount()];
+        // StringTable.getLocaleCount().
+        menuItems = new Widget[1 + StringTable.getLocaleCount()];
 
         menuItems[0] = new Widget(buttonBackground,
                 StringTable.get(29),

@@ -118,7 +118,7 @@ public final class QuizGame {
         categoryScores = new int[3][5];
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 5; j++) {
-                categoryNames[i][j] = StringTable.getString(51 + j);
+                categoryNames[i][j] = StringTable.get(51 + j);
                 // Default table: rank 0 has 5*250 and rank 4 has 250, multiplied by difficulty+1.
                 // For example, difficulty 2 ranges from 3750 down to 750.
                 categoryScores[i][j] = (5 - j) * 250 * (i + 1);
@@ -786,7 +786,7 @@ public final class QuizGame {
     private static void drawIntroScreen(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        drawQuestionHeader(g, StringTable.getString(61));
+        drawQuestionHeader(g, StringTable.get(61));
         getButton(1).setPosition(GameCanvas.screenWidth / 2, landscape ? GameCanvas.screenHeight * 60 / 100 : GameCanvas.screenHeight * 43 / 100, Graphics.HCENTER | Graphics.VCENTER);
         getButton(1).paint(g);
 
@@ -800,8 +800,8 @@ public final class QuizGame {
                     // The intro buttons are replaced by back and next for the image screen. The
                     // answer buttons stay in savedButtons until the image has been viewed.
                     buttons.removeAllElements();
-                    buttons.addElement(new Widget(cardImage, StringTable.getString(122), 3));
-                    buttons.addElement(new Widget(cardImage, StringTable.getString(12), 3));
+                    buttons.addElement(new Widget(cardImage, StringTable.get(122), 3));
+                    buttons.addElement(new Widget(cardImage, StringTable.get(12), 3));
                     screenState = 3;
                     pressedButton = -1;
                     break;
@@ -816,7 +816,7 @@ public final class QuizGame {
         g.drawImage(headerImage, GameCanvas.screenWidth / 2, landscape ? GameCanvas.screenHeight / 2 : headerImage.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
         int ptmid = landscape ? GameCanvas.screenWidth * 10 / 360 : GameCanvas.screenHeight * 10 / 360;
-        TextUtil.drawText(g, 0, StringTable.getString(121), GameCanvas.screenWidth / 2,
+        TextUtil.drawText(g, 0, StringTable.get(121), GameCanvas.screenWidth / 2,
                 landscape ? (GameCanvas.screenHeight - headerImage.getHeight()) / 4 + TextUtil.getLineHeight(0) / 2 : headerImage.getHeight() + TextUtil.getLineHeight(0) + ptmid, 0);
         getButton(0).setPosition(GameCanvas.screenWidth - ptmid, GameCanvas.screenHeight - ptmid, 40);
         getButton(0).paint(g);
@@ -847,12 +847,12 @@ public final class QuizGame {
     private static void drawInfoScreen(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        drawQuestionHeader(g, StringTable.getString(62));
+        drawQuestionHeader(g, StringTable.get(62));
 
         getButton(1).setPosition(GameCanvas.screenWidth / 2, landscape ? GameCanvas.screenHeight * 48 / 100 : GameCanvas.screenHeight * 48 / 100, Graphics.HCENTER | Graphics.VCENTER);
         getButton(1).paint(g);
 
-        Vector lines = TextUtil.wrapText(0, StringTable.getString(63), GameCanvas.screenWidth - 2 * GameCanvas.screenWidth * 8 / 360);
+        Vector lines = TextUtil.wrapText(0, StringTable.get(63), GameCanvas.screenWidth - 2 * GameCanvas.screenWidth * 8 / 360);
         for (int i = 0; i < lines.size(); i++) {
             TextUtil.drawText(g, 0, (String) lines.elementAt(i), GameCanvas.screenWidth / 2, GameCanvas.screenHeight * 75 / 100 + i * (TextUtil.getLineHeight(0) + GameCanvas.screenWidth * 8 / 360), 0);
         }
@@ -867,7 +867,7 @@ public final class QuizGame {
                     // Button 1 (the intro image button) is replaced, so the new button keeps index
                     // 1 for the tile screen.
                     buttons.removeElementAt(1);
-                    buttons.addElement(new Widget(cardImage, StringTable.getString(12), 3));
+                    buttons.addElement(new Widget(cardImage, StringTable.get(12), 3));
                     screenState = 6;
                     pressedButton = -1;
                     break;
@@ -890,7 +890,7 @@ public final class QuizGame {
             ypos = headerImage.getHeight() / 2;
         }
         g.drawImage(headerImage, xpos, ypos, Graphics.HCENTER | Graphics.VCENTER);
-        TextUtil.drawText(g, 0, StringTable.getString(121), GameCanvas.screenWidth / 2,
+        TextUtil.drawText(g, 0, StringTable.get(121), GameCanvas.screenWidth / 2,
                 landscape ? (ypos - headerImage.getHeight() / 2) / 2 + TextUtil.getLineHeight(0) / 2 : headerImage.getHeight() + TextUtil.getLineHeight(0) + ptmid, 0);
         // Tiles are placed 16 px closer than their size and drawn 8 px up and to the left, so
         // neighbours overlap and cover the seams. The grid is 7×7, centred on the picture.
@@ -977,7 +977,7 @@ public final class QuizGame {
                     savedButtons = null;
                     // The guess question continues as a four-choice question with a fixed prompt
                     // string in place of its own text.
-                    questionText = StringTable.getString(64);
+                    questionText = StringTable.get(64);
                     screenState = 2;
                     pressedButton = -1;
                     break;
@@ -1118,8 +1118,8 @@ public final class QuizGame {
     private static void drawRoundEnd(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        TextUtil.drawText(g, 0, StringTable.getString(currentPlayer == 0 ? 66 : 67), GameCanvas.screenWidth / 2, GameCanvas.screenHeight * 40 / 100, 0);
-        TextUtil.drawText(g, 0, StringTable.getString(68), GameCanvas.screenWidth / 2, GameCanvas.screenHeight * 70 / 100, 0);
+        TextUtil.drawText(g, 0, StringTable.get(currentPlayer == 0 ? 66 : 67), GameCanvas.screenWidth / 2, GameCanvas.screenHeight * 40 / 100, 0);
+        TextUtil.drawText(g, 0, StringTable.get(68), GameCanvas.screenWidth / 2, GameCanvas.screenHeight * 70 / 100, 0);
         // roundOver is set by any tap, even one that misses every button, so tapping anywhere
         // dismisses the turn screen.
         if (roundOver) {
@@ -1332,7 +1332,7 @@ public final class QuizGame {
             stream.read(buf);
             String choices = new String(buf, "UTF-8");    // 正解§不正解 の形式
             buttons.removeAllElements();
-            buttons.addElement(new Widget(cardImage, StringTable.getString(122), 3));
+            buttons.addElement(new Widget(cardImage, StringTable.get(122), 3));
             // The correct answer is placed at random on button 1 or 2. Button 0 is always the back
             // button.
             correctChoice = TimerStore.nextRandom() % 2 + 1;
@@ -1380,7 +1380,7 @@ public final class QuizGame {
             stream.read(buf);
             String choices = new String(buf, "UTF-8");    // 正解群§不正解群 の形式
             buttons.removeAllElements();
-            buttons.addElement(new Widget(cardImage, StringTable.getString(122), 3));
+            buttons.addElement(new Widget(cardImage, StringTable.get(122), 3));
             Vector[] splits = splitChoices(choices);
             // The correct slot is random, and each slot takes a random unused entry from the
             // correct or wrong list. The record needs at least one correct entry and three wrong
@@ -1444,7 +1444,7 @@ public final class QuizGame {
                 String choices = new String(buf, "UTF-8");    // 正解群§不正解群 の形式
                 // The answer buttons are held back until the observe image has been shown.
                 savedButtons = new Vector();
-                savedButtons.addElement(new Widget(cardImage, StringTable.getString(122), 3));
+                savedButtons.addElement(new Widget(cardImage, StringTable.get(122), 3));
                 Vector[] splits = splitChoices(choices);
                 correctChoice = TimerStore.nextRandom() % 4 + 1;
                 for (int i = 1; i <= 4; i++) {
@@ -1460,7 +1460,7 @@ public final class QuizGame {
 
             // 導入画面のボタン (解答用の 4 択は savedButtons に退避済み)
             buttons = new Vector();
-            buttons.addElement(new Widget(cardImage, StringTable.getString(122), 3));
+            buttons.addElement(new Widget(cardImage, StringTable.get(122), 3));
             buttons.addElement(new Widget(observeImage));
             answered = false;
             TimerStore.setTimer(17000, 0);
@@ -1486,7 +1486,7 @@ public final class QuizGame {
             stream.read(buf);
             String choices = new String(buf, "UTF-8");    // 正解群§不正解群 の形式
             savedButtons = new Vector();
-            savedButtons.addElement(new Widget(cardImage, StringTable.getString(122), 3));
+            savedButtons.addElement(new Widget(cardImage, StringTable.get(122), 3));
             Vector[] splits = splitChoices(choices);
             correctChoice = TimerStore.nextRandom() % 4 + 1;
             for (int i = 1; i <= 4; i++) {
@@ -1524,7 +1524,7 @@ public final class QuizGame {
 
             // 導入画面のボタン (解答用の 4 択は savedButtons に退避済み)
             buttons = new Vector();
-            buttons.addElement(new Widget(cardImage, StringTable.getString(122), 3));
+            buttons.addElement(new Widget(cardImage, StringTable.get(122), 3));
             buttons.addElement(new Widget(guessImage));
             answered = false;
             TimerStore.setTimer(17000, 0);
@@ -1547,7 +1547,7 @@ public final class QuizGame {
             questionText = new String(buf, "UTF-8");
             questionText = questionText == null ? "" : questionText;
             buttons.removeAllElements();
-            buttons.addElement(new Widget(cardImage, StringTable.getString(122), 3));
+            buttons.addElement(new Widget(cardImage, StringTable.get(122), 3));
             buf = new byte[stream.readShort()];
             stream.read(buf);
             String choices = new String(buf, "UTF-8");    // 左の画像に対応する選択肢
@@ -1609,7 +1609,7 @@ public final class QuizGame {
             matchCount = 0;
             // The record's own question text is read only to advance the stream. A fixed prompt
             // string is shown instead.
-            questionText = StringTable.getString(107);
+            questionText = StringTable.get(107);
             answered = false;
             TimerStore.setTimer(17000, 0);
             screenState = 7;

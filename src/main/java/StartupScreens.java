@@ -184,7 +184,7 @@ public final class StartupScreens implements Runnable {
     private static void paintLocaleSelect(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        lib.TextUtil.drawText(g, 0, StringTable.getString(110), GameCanvas.screenWidth / 2, GameCanvas.screenHeight * 72 / 640, 0);
+        lib.TextUtil.drawText(g, 0, StringTable.get(110), GameCanvas.screenWidth / 2, GameCanvas.screenHeight * 72 / 640, 0);
         // Buttons are spaced by their height minus 20, e.g. 60 px buttons get 40 px gaps, and the
         // whole stack is centred vertically.
         int gap = localeButtons[0].height - 20;
@@ -352,7 +352,7 @@ public final class StartupScreens implements Runnable {
             StringTable.loadStrings();
             localeButtons = new Widget[StringTable.getLocaleCount()];
             for (int i = 0; i < localeButtons.length; i++) {
-                localeButtons[i] = new Widget(localeImage, StringTable.getString(111 + i), 3);
+                localeButtons[i] = new Widget(localeImage, StringTable.get(111 + i), 3);
             }
         }
         catch (Exception ex) {
@@ -404,7 +404,7 @@ public final class StartupScreens implements Runnable {
             ex.printStackTrace();
         }
         for (int i = 0; i < localeButtons.length; i++) {
-            localeButtons[i] = new Widget(soundBg, StringTable.getString(SoundOptions.labelIds[i]), 3);
+            localeButtons[i] = new Widget(soundBg, StringTable.get(SoundOptions.labelIds[i]), 3);
         }
         chosenLocale = -1;
         stateId      = 5;

@@ -23,10 +23,6 @@ public final class StringTable {
         return ResourceNames.localeSuffixes.length;
     }
 
-    public static int getLanguageCount() {
-        return getLocaleCount();
-    }
-
     public static int getLocaleIndex() {
         return locale;
     }
@@ -61,12 +57,8 @@ public final class StringTable {
     }
 
     /** String id of the current locale, or "" when it has none. */
-    public static String getString(int id) {
-        return id >= 0 && id < strings.length ? strings[id] : "";
-    }
-
     public static String get(int id) {
-        return getString(id);
+        return id >= 0 && id < strings.length ? strings[id] : "";
     }
 
     /** The saved locale; nothing saved (in == null) gives locale 0. */

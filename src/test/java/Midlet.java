@@ -202,7 +202,7 @@ final class Midlet {
     }
 
     static String string(int id) throws Exception {
-        return (String) call("StringTable", "getString", id);
+        return (String) call("StringTable", "get", id);
     }
 
     /** Waits out the splashes of a start; on a first start picks locale from the list. */
