@@ -556,12 +556,12 @@ public final class QuizGame {
         if (cheatMode) {
             count = progressText;
         }
-        int fontHeight = TextUtil.getLineHeight(0);
-        TextUtil.drawText(g, 0, count, GameCanvas.screenWidth - ptmid, GameCanvas.screenHeight - ptmid * 2 - getButton(0).height, 2);
+        int fontHeight = TextUtil.getFontHeight(0);
+        TextUtil.drawString(g, 0, count, GameCanvas.screenWidth - ptmid, GameCanvas.screenHeight - ptmid * 2 - getButton(0).height, 2);
         if (gameMode == 1) {
             String number = (currentPlayer == 0 ? "1" : "2");
             g.drawImage(modeIcon, ptmid, GameCanvas.screenHeight - ptmid * 2 - getButton(0).height, Graphics.BOTTOM | Graphics.LEFT);
-            TextUtil.drawText(g, 0, number, ptmid * 2 + modeIcon.getWidth(), GameCanvas.screenHeight - ptmid * 2 - getButton(0).height, 1);
+            TextUtil.drawString(g, 0, number, ptmid * 2 + modeIcon.getWidth(), GameCanvas.screenHeight - ptmid * 2 - getButton(0).height, 1);
         }
         // The wrap width leaves room for the gauge on both sides so the text stays centred.
         Vector lines = TextUtil.wrapText(0, text, GameCanvas.screenWidth - (ptmid + hudImage.getWidth()) * 2);
@@ -569,7 +569,7 @@ public final class QuizGame {
         for (int i = 0; i < lines.size(); i++) {
             String line = (String) lines.elementAt(i);
             if (line.length() > 0) {
-                TextUtil.drawText(g, 0, line, GameCanvas.screenWidth / 2, y, 0);
+                TextUtil.drawString(g, 0, line, GameCanvas.screenWidth / 2, y, 0);
             }
             y += ptmid + fontHeight;
         }
@@ -587,12 +587,12 @@ public final class QuizGame {
         // The round timer advances only while unanswered. After an answer it is just read, so the
         // gauge and the awarded time stay frozen.
         int timeLeft = answered ? TimerStore.getTimer(0) : TimerStore.tickTimer(0);
-        int fontHeight = TextUtil.getLineHeight(0);
+        int fontHeight = TextUtil.getFontHeight(0);
 
         // The gauge is hidden during the clamped first 2000 ms, while the timer is at or above
         // 15000.
         if (timeLeft < ROUND_TIMER_MS) {
-            int timely = GameCanvas.screenHeight - ptmid * 3 - getButton(0).height - TextUtil.getLineHeight(0) - gaugeImage.getHeight();
+            int timely = GameCanvas.screenHeight - ptmid * 3 - getButton(0).height - TextUtil.getFontHeight(0) - gaugeImage.getHeight();
             g.setClip(GameCanvas.screenWidth - ptmid - gaugeImage.getWidth(), timely, gaugeImage.getWidth(), gaugeImage.getHeight());
             g.drawImage(gaugeImage, GameCanvas.screenWidth - ptmid, timely, Graphics.TOP | Graphics.RIGHT);
             if (timeLeft != 0) {
@@ -616,8 +616,8 @@ public final class QuizGame {
             if (timeLeft == 0) {
                 text = "0";
             }
-            TextUtil.drawText(g, 0, text, GameCanvas.screenWidth - ptmid - gaugeImage.getWidth() / 2,
-                    GameCanvas.screenHeight - ptmid * 3 - getButton(0).height - TextUtil.getLineHeight(0) - gaugeImage.getHeight() - fontHeight / 2, 0);
+            TextUtil.drawString(g, 0, text, GameCanvas.screenWidth - ptmid - gaugeImage.getWidth() / 2,
+                    GameCanvas.screenHeight - ptmid * 3 - getButton(0).height - TextUtil.getFontHeight(0) - gaugeImage.getHeight() - fontHeight / 2, 0);
 
             // This is the same 250-point scale that awardPoints uses. The preview is rounded up to
             // the next multiple of 50, and is shown only when the remainder is above 10. For
@@ -632,7 +632,7 @@ public final class QuizGame {
                 if (difficulty == 2) {
                     barWidth *= 4;
                 }
-                TextUtil.drawText(g, 0, "" + barWidth, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - ptmid, 0);
+                TextUtil.drawString(g, 0, "" + barWidth, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - ptmid, 0);
             }
         }
         // feedbackText is drawn only while timer 1 is below 1500. The scored flag makes the score
@@ -642,7 +642,7 @@ public final class QuizGame {
                 TimerStore.applySlot(TimerStore.SLOT_FOURTH);
             }
             scored = false;
-            TextUtil.drawText(g, 1, feedbackText, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight + TextUtil.getLineHeight(1)) / 2, 0);
+            TextUtil.drawString(g, 1, feedbackText, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight + TextUtil.getFontHeight(1)) / 2, 0);
         }
     }
 
@@ -729,7 +729,7 @@ public final class QuizGame {
         // A multiple-choice picture is centred on the answer cards, between the question's first
         // line and the upper cards.
         if (headerImage != null) {
-            drawFramedImage(g, headerImage, xpos, (GameCanvas.screenHeight * 8 / 360 + TextUtil.getLineHeight(0) + ypos - ymid - getButton(1).height) / 2, 16777215);
+            drawFramedImage(g, headerImage, xpos, (GameCanvas.screenHeight * 8 / 360 + TextUtil.getFontHeight(0) + ypos - ymid - getButton(1).height) / 2, 16777215);
         }
         getButton(1).setPosition(xpos - xmid, ypos - ymid, Graphics.RIGHT | Graphics.BOTTOM);
         getButton(1).paint(g);
@@ -816,8 +816,8 @@ public final class QuizGame {
         g.drawImage(headerImage, GameCanvas.screenWidth / 2, landscape ? GameCanvas.screenHeight / 2 : headerImage.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
         int ptmid = landscape ? GameCanvas.screenWidth * 10 / 360 : GameCanvas.screenHeight * 10 / 360;
-        TextUtil.drawText(g, 0, StringTable.get(121), GameCanvas.screenWidth / 2,
-                landscape ? (GameCanvas.screenHeight - headerImage.getHeight()) / 4 + TextUtil.getLineHeight(0) / 2 : headerImage.getHeight() + TextUtil.getLineHeight(0) + ptmid, 0);
+        TextUtil.drawString(g, 0, StringTable.get(121), GameCanvas.screenWidth / 2,
+                landscape ? (GameCanvas.screenHeight - headerImage.getHeight()) / 4 + TextUtil.getFontHeight(0) / 2 : headerImage.getHeight() + TextUtil.getFontHeight(0) + ptmid, 0);
         getButton(0).setPosition(GameCanvas.screenWidth - ptmid, GameCanvas.screenHeight - ptmid, 40);
         getButton(0).paint(g);
         getButton(1).setPosition(ptmid, GameCanvas.screenHeight - ptmid, 36);
@@ -854,7 +854,7 @@ public final class QuizGame {
 
         Vector lines = TextUtil.wrapText(0, StringTable.get(63), GameCanvas.screenWidth - 2 * GameCanvas.screenWidth * 8 / 360);
         for (int i = 0; i < lines.size(); i++) {
-            TextUtil.drawText(g, 0, (String) lines.elementAt(i), GameCanvas.screenWidth / 2, GameCanvas.screenHeight * 75 / 100 + i * (TextUtil.getLineHeight(0) + GameCanvas.screenWidth * 8 / 360), 0);
+            TextUtil.drawString(g, 0, (String) lines.elementAt(i), GameCanvas.screenWidth / 2, GameCanvas.screenHeight * 75 / 100 + i * (TextUtil.getFontHeight(0) + GameCanvas.screenWidth * 8 / 360), 0);
         }
 
         if (pressedButton >= 0) {
@@ -890,8 +890,8 @@ public final class QuizGame {
             ypos = headerImage.getHeight() / 2;
         }
         g.drawImage(headerImage, xpos, ypos, Graphics.HCENTER | Graphics.VCENTER);
-        TextUtil.drawText(g, 0, StringTable.get(121), GameCanvas.screenWidth / 2,
-                landscape ? (ypos - headerImage.getHeight() / 2) / 2 + TextUtil.getLineHeight(0) / 2 : headerImage.getHeight() + TextUtil.getLineHeight(0) + ptmid, 0);
+        TextUtil.drawString(g, 0, StringTable.get(121), GameCanvas.screenWidth / 2,
+                landscape ? (ypos - headerImage.getHeight() / 2) / 2 + TextUtil.getFontHeight(0) / 2 : headerImage.getHeight() + TextUtil.getFontHeight(0) + ptmid, 0);
         // Tiles are placed 16 px closer than their size and drawn 8 px up and to the left, so
         // neighbours overlap and cover the seams. The grid is 7×7, centred on the picture.
         int tw = tileRects[0][2] - 16;
@@ -1118,8 +1118,8 @@ public final class QuizGame {
     private static void drawRoundEnd(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        TextUtil.drawText(g, 0, StringTable.get(currentPlayer == 0 ? 66 : 67), GameCanvas.screenWidth / 2, GameCanvas.screenHeight * 40 / 100, 0);
-        TextUtil.drawText(g, 0, StringTable.get(68), GameCanvas.screenWidth / 2, GameCanvas.screenHeight * 70 / 100, 0);
+        TextUtil.drawString(g, 0, StringTable.get(currentPlayer == 0 ? 66 : 67), GameCanvas.screenWidth / 2, GameCanvas.screenHeight * 40 / 100, 0);
+        TextUtil.drawString(g, 0, StringTable.get(68), GameCanvas.screenWidth / 2, GameCanvas.screenHeight * 70 / 100, 0);
         // roundOver is set by any tap, even one that misses every button, so tapping anywhere
         // dismisses the turn screen.
         if (roundOver) {
@@ -1653,7 +1653,7 @@ public final class QuizGame {
         Vector choices = TextUtil.wrapText(font, text, outline.width * 95 / 100);
         // Lines are centred vertically on the button at 1.5 line heights apart. For example, 3
         // lines with a line height of 10 sit at -15, 0 and 15.
-        int startY = -((choices.size() - 1) * TextUtil.getLineHeight(font) * 3 / 4), yOfs = TextUtil.getLineHeight(font) * 3 / 2;
+        int startY = -((choices.size() - 1) * TextUtil.getFontHeight(font) * 3 / 4), yOfs = TextUtil.getFontHeight(font) * 3 / 2;
         for (int i = 0; i < choices.size(); i++) {
             outline.addText((String) choices.elementAt(i), font, 0, startY, 3);
             startY += yOfs;

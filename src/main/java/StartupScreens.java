@@ -184,7 +184,7 @@ public final class StartupScreens implements Runnable {
     private static void paintLocaleSelect(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        lib.TextUtil.drawText(g, 0, StringTable.get(110), GameCanvas.screenWidth / 2, GameCanvas.screenHeight * 72 / 640, 0);
+        lib.TextUtil.drawString(g, 0, StringTable.get(110), GameCanvas.screenWidth / 2, GameCanvas.screenHeight * 72 / 640, 0);
         // Buttons are spaced by their height minus 20, e.g. 60 px buttons get 40 px gaps, and the
         // whole stack is centred vertically.
         int gap = localeButtons[0].height - 20;

@@ -243,7 +243,7 @@ public class Widget {
         } else if (this.text != null) {
             // Text is drawn one font height lower than the offset, with anchor 1 centring it
             // horizontally.
-            lib.TextUtil.drawText(g, this.tag, this.text, parent.posX + parent.width / 2 + this.posX + offset, parent.posY + parent.height / 2 + this.posY + offY + lib.TextUtil.getFontHeight(this.tag), 1);
+            lib.TextUtil.drawString(g, this.tag, this.text, parent.posX + parent.width / 2 + this.posX + offset, parent.posY + parent.height / 2 + this.posY + offY + lib.TextUtil.getFontHeight(this.tag), 1);
         } else {
             g.setColor(this.color);
             g.fillRect(parent.posX + parent.width / 2 + this.posX, parent.posY + parent.height / 2 + this.posY, this.width, this.height);

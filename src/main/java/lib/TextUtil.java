@@ -77,10 +77,6 @@ public final class TextUtil {
         return images[slot].getHeight() + lineGaps[slot];
     }
 
-    public static int getLineHeight(int slot) {
-        return getFontHeight(slot);
-    }
-
     /** {width, height} of text; characters the font lacks take no room. */
     public static int[] measureText(int slot, String text) {
         return new int[] {stringWidth(slot, text), getFontHeight(slot)};
@@ -103,7 +99,7 @@ public final class TextUtil {
      * Draws one line with its bottom at y. Anchor 0 centres it on x, 1 starts it at x, 2 ends it
      * at x.
      */
-    public static void drawText(Graphics g, int slot, String text, int x, int y, int anchor) {
+    public static void drawString(Graphics g, int slot, String text, int x, int y, int anchor) {
         if (anchor == 0) {
             x -= stringWidth(slot, text) / 2;
         } else if (anchor == 2) {
@@ -121,10 +117,6 @@ public final class TextUtil {
             }
             x += widths[slot][c] + charGaps[slot];
         }
-    }
-
-    public static void drawString(Graphics g, int slot, String text, int x, int y, int anchor) {
-        drawText(g, slot, text, x, y, anchor);
     }
 
     /** The lines of text, broken at spaces, each no wider than width unless one word is. */
