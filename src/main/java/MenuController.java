@@ -100,7 +100,7 @@ public final class MenuController {
 
         /* load menu resources */
         try {
-            ResourceLoader.openPackage("ui");
+            ResourceLoader.openPack("ui");
             optionsBackground = ResourceLoader.loadImage(5);
             buttonBackground = ResourceLoader.loadImage(2);
             panelBackground = ResourceLoader.loadImage(2);
@@ -1426,7 +1426,7 @@ public final class MenuController {
         // Screen images are loaded again on each visit because clearMenu releases them. If loading
         // fails, only a message is printed and the field stays null.
         try {
-            ResourceLoader.openPackage("ui");
+            ResourceLoader.openPack("ui");
             mainTitle = ResourceLoader.loadImage(1);
             mainLogo = ResourceLoader.loadImage(131074);
         } catch (Exception e) {
@@ -1482,7 +1482,7 @@ public final class MenuController {
                 arrowLeftSelected, arrowRightSelected, arrowLeft.getHeight() / 3);
         QuizGame.gameMode = 0;
         try {
-            ResourceLoader.openPackage("ui");
+            ResourceLoader.openPack("ui");
             gameOptionsTitle = ResourceLoader.loadImage(196614);
         } catch (Exception e) {
             System.out.println("Fail to load game options menu resources.");
@@ -1506,7 +1506,7 @@ public final class MenuController {
             Graphics.HCENTER | Graphics.VCENTER);
 
         try {
-            ResourceLoader.openPackage("ui");
+            ResourceLoader.openPack("ui");
             exitImage = ResourceLoader.loadImage(131076);
         } catch (Exception e) {
             System.out.println("Fail to load exit menu resources.");
@@ -1645,7 +1645,7 @@ public final class MenuController {
         helpBuilt = false;
 
         try {
-            ResourceLoader.openPackage("ui");
+            ResourceLoader.openPack("ui");
             tipImage = ResourceLoader.loadImage(11);
         } catch (Exception e) {
             System.out.println("Fail to load help menu resources.");
@@ -1684,7 +1684,7 @@ public final class MenuController {
             Graphics.HCENTER | Graphics.VCENTER);
 
         try {
-            ResourceLoader.openPackage("ui");
+            ResourceLoader.openPack("ui");
             optionsTitle = ResourceLoader.loadImage(10);
         } catch (Exception e) {
             System.out.println("Fail to load options menu resources.");
@@ -1744,7 +1744,7 @@ public final class MenuController {
 
         aboutBuilt = false;
         try {
-            ResourceLoader.openPackage("ui");
+            ResourceLoader.openPack("ui");
             aboutImage = ResourceLoader.loadImage(0);
         } catch (Exception e) {
             System.out.println("Fail to load about menu resources.");
@@ -1821,7 +1821,7 @@ public final class MenuController {
                 + StringTable.getLocaleIndex()));
 
         try {
-            ResourceLoader.openPackage("ui");
+            ResourceLoader.openPack("ui");
             languageImage = ResourceLoader.loadImage(327680);
         } catch (Exception e) {
             System.out.println("Fail to load language menu resources.");
@@ -1860,7 +1860,7 @@ public final class MenuController {
             Graphics.HCENTER | Graphics.VCENTER);
 
         try {
-            ResourceLoader.openPackage("ui");
+            ResourceLoader.openPack("ui");
             sideImage = ResourceLoader.loadImage(12);
         } catch (Exception e) {
             System.out.println("Fail to load menu resources.");
@@ -1888,7 +1888,7 @@ public final class MenuController {
             Graphics.HCENTER | Graphics.VCENTER);
 
         try {
-            ResourceLoader.openPackage("ui");
+            ResourceLoader.openPack("ui");
             bigTigerImage = ResourceLoader.loadImage(327681);
         } catch (Exception e) {
             System.out.println("Fail to big tiger.");
@@ -1912,7 +1912,7 @@ public final class MenuController {
             Graphics.HCENTER | Graphics.VCENTER);
 
         try {
-            ResourceLoader.openPackage("ui");
+            ResourceLoader.openPack("ui");
             twoPlayerImage = ResourceLoader.loadImage(196613);
         } catch (Exception e) {
             System.out.println("Fail to load menu resources.");
@@ -1932,7 +1932,7 @@ public final class MenuController {
             Graphics.HCENTER | Graphics.VCENTER);
 
         try {
-            ResourceLoader.openPackage("ui");
+            ResourceLoader.openPack("ui");
             ResourceLoader.loadImage(196618);
         } catch (Exception e) {
             System.out.println("Fail to load menu resources.");
@@ -2026,7 +2026,7 @@ public final class MenuController {
             Graphics.HCENTER | Graphics.VCENTER);
 
         try {
-            ResourceLoader.openPackage("ui");
+            ResourceLoader.openPack("ui");
             progressBar = ResourceLoader.loadImage(65536);
             progressLabel = ResourceLoader.loadImage(131072);
             progressBackground = ResourceLoader.loadImage(131073);

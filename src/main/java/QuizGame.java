@@ -332,7 +332,7 @@ public final class QuizGame {
      */
     public static void loadMenuResources() {
         try {
-            ResourceLoader.loadGroup("game");
+            ResourceLoader.openPack("game");
             stampImages = new Image[4];
             stampImages[0] = ResourceLoader.loadImage(0);
             stampImages[1] = stampImages[0];
@@ -349,7 +349,7 @@ public final class QuizGame {
             gaugeImage = ResourceLoader.loadImage(65537);
             hudImage = ResourceLoader.loadImage(65538);
             gaugeFlashImage = ResourceLoader.loadImage(65539);
-            ResourceLoader.loadGroup("ui");
+            ResourceLoader.openPack("ui");
             markerImage = ResourceLoader.loadImage(196617);
             modeIcon = ResourceLoader.loadImage(196615);
             cardImage = ResourceLoader.loadImage(2);
@@ -1321,8 +1321,8 @@ public final class QuizGame {
     /** 二択問題のロード (type=0) */
     private static void loadTrueFalseQuestion(int idx) {
         try {
-            ResourceLoader.loadGroup(ResourceNames.groupNames[difficulty] + "_" + ResourceNames.localeSuffixes[StringTable.getLocaleIndex()]);
-            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(ResourceLoader.readBytes(idx)));
+            ResourceLoader.openPack(ResourceNames.groupNames[difficulty] + "_" + ResourceNames.localeSuffixes[StringTable.getLocaleIndex()]);
+            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(ResourceLoader.loadData(idx)));
             int type = stream.readByte();
             byte[] buf = new byte[stream.readShort()];
             stream.read(buf);
@@ -1351,7 +1351,7 @@ public final class QuizGame {
             int mask = stream.readInt();
             headerImage = null;
             if (mask != -1) {
-                ResourceLoader.loadGroup("package");
+                ResourceLoader.openPack("package");
                 headerImage = ResourceLoader.loadImage(mask);
             }
             stream.close();
@@ -1369,8 +1369,8 @@ public final class QuizGame {
     /** 4 択問題のロード (type=5) */
     private static void loadMultipleChoiceQuestion(int idx) {
         try {
-            ResourceLoader.loadGroup(ResourceNames.groupNames[difficulty] + "_" + ResourceNames.localeSuffixes[StringTable.getLocaleIndex()]);
-            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(ResourceLoader.readBytes(idx)));
+            ResourceLoader.openPack(ResourceNames.groupNames[difficulty] + "_" + ResourceNames.localeSuffixes[StringTable.getLocaleIndex()]);
+            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(ResourceLoader.loadData(idx)));
             int type = stream.readByte();
             byte[] buf = new byte[stream.readShort()];
             stream.read(buf);
@@ -1402,7 +1402,7 @@ public final class QuizGame {
             if (mask == -1) {
                 int hasImage = stream.readInt();
             } else {
-                ResourceLoader.loadGroup("package");
+                ResourceLoader.openPack("package");
                 headerImage = ResourceLoader.loadImage(mask);
             }
             stream.close();
@@ -1419,21 +1419,21 @@ public final class QuizGame {
     /** 観察問題のロード (type=1) */
     private static void loadObserveQuestion(int idx) {
         try {
-            ResourceLoader.loadGroup(ResourceNames.groupNames[difficulty] + "_" + ResourceNames.localeSuffixes[StringTable.getLocaleIndex()]);
-            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(ResourceLoader.readBytes(idx)));
+            ResourceLoader.openPack(ResourceNames.groupNames[difficulty] + "_" + ResourceNames.localeSuffixes[StringTable.getLocaleIndex()]);
+            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(ResourceLoader.loadData(idx)));
             int type = stream.readByte();
             int imageId = stream.readInt();
             stream.readByte();
             int subQuestionId = stream.readInt();
             headerImage = null;
-            ResourceLoader.loadGroup("package");
+            ResourceLoader.openPack("package");
             headerImage = ResourceLoader.loadImage(imageId);
             stream.close();
             // A negative sub-question id leaves savedButtons and questionText unchanged from
             // before.
             if (subQuestionId >= 0) {
-                ResourceLoader.loadGroup(ResourceNames.groupNames[difficulty] + "_" + ResourceNames.localeSuffixes[StringTable.getLocaleIndex()] + "_subs");
-                DataInputStream stream2 = new DataInputStream(new ByteArrayInputStream(ResourceLoader.readBytes(subQuestionId)));
+                ResourceLoader.openPack(ResourceNames.groupNames[difficulty] + "_" + ResourceNames.localeSuffixes[StringTable.getLocaleIndex()] + "_subs");
+                DataInputStream stream2 = new DataInputStream(new ByteArrayInputStream(ResourceLoader.loadData(subQuestionId)));
                 int subQtype = stream2.readByte();
                 byte[] buf = new byte[stream2.readShort()];
                 stream2.read(buf);
@@ -1475,8 +1475,8 @@ public final class QuizGame {
     /** 推理(guess_what_is_this) 問題のロード (type=6) */
     private static void loadGuessQuestion(int idx) {
         try {
-            ResourceLoader.loadGroup(ResourceNames.groupNames[difficulty] + "_" + ResourceNames.localeSuffixes[StringTable.getLocaleIndex()]);
-            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(ResourceLoader.readBytes(idx)));
+            ResourceLoader.openPack(ResourceNames.groupNames[difficulty] + "_" + ResourceNames.localeSuffixes[StringTable.getLocaleIndex()]);
+            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(ResourceLoader.loadData(idx)));
             int type = stream.readByte();
             byte[] buf = new byte[stream.readShort()];    // 質問文
             stream.read(buf);
@@ -1502,11 +1502,11 @@ public final class QuizGame {
             if (mask == -1) {
                 int hasImage = stream.readInt();
             } else {
-                ResourceLoader.loadGroup("package");
+                ResourceLoader.openPack("package");
                 headerImage = ResourceLoader.loadImage(mask);
             }
             stream.close();
-            ResourceLoader.loadGroup("game");
+            ResourceLoader.openPack("game");
             // All 49 tiles start out covering the picture, and tileIndexes lists the ones still
             // covering it.
             tileRevealed = new boolean[49];
@@ -1539,8 +1539,8 @@ public final class QuizGame {
     /** 絵合わせ(match_relation) 問題のロード (type=3) */
     private static void loadMatchQuestion(int idx) {
         try {
-            ResourceLoader.loadGroup(ResourceNames.groupNames[difficulty] + "_" + ResourceNames.localeSuffixes[StringTable.getLocaleIndex()]);
-            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(ResourceLoader.readBytes(idx)));
+            ResourceLoader.openPack(ResourceNames.groupNames[difficulty] + "_" + ResourceNames.localeSuffixes[StringTable.getLocaleIndex()]);
+            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(ResourceLoader.loadData(idx)));
             int type = stream.readByte();
             byte[] buf = new byte[stream.readShort()];
             stream.read(buf);
@@ -1600,7 +1600,7 @@ public final class QuizGame {
                 buttons.addElement(match3);
             }
             choiceImages = new Image[2];
-            ResourceLoader.loadGroup("package");
+            ResourceLoader.openPack("package");
             choiceImages[0] = ResourceLoader.loadImage(firstImageId);
             choiceImages[1] = ResourceLoader.loadImage(secondImageId);
             buttons.addElement(new Widget(choiceImages[0]));
@@ -1711,7 +1711,7 @@ public final class QuizGame {
         int[][] rects = null;
         int count;
         try {
-            DataInputStream data = new DataInputStream(new ByteArrayInputStream(ResourceLoader.readBytes(dataId)));
+            DataInputStream data = new DataInputStream(new ByteArrayInputStream(ResourceLoader.loadData(dataId)));
             // Format: a short count, then count tile indices, then count rectangles of four shorts
             // each (x, y, w, h).
             order = new int[count = data.readShort()];

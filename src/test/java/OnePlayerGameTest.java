@@ -251,7 +251,7 @@ public class OnePlayerGameTest {
         Midlet.call("lib.ResourceLoader", "openPack", "easy_fr");
         for (int type : new int[] {0, 1, 3, 5, 6}) {
             for (int id : ids[type]) {
-                assertEquals("record " + id + " sorted by its type", type, ((byte[]) Midlet.call("lib.ResourceLoader", "readBytes", id))[0]);
+                assertEquals("record " + id + " sorted by its type", type, ((byte[]) Midlet.call("lib.ResourceLoader", "loadData", id))[0]);
             }
         }
         Midlet.set("QuizGame", "difficulty", 0);

@@ -112,14 +112,14 @@ public class RulesTest {
     @Test
     public void resourceIdsNameThePackFileAndRecord() throws Exception {
         lib.ResourceLoader.openPack("ui");
-        byte[] arrow = lib.ResourceLoader.readBytes(196609);
+        byte[] arrow = lib.ResourceLoader.loadData(196609);
         assertEquals("record 1 of /ui_3: the 24x18 down arrow", 24, arrow[19]);
         assertEquals(18, arrow[23]);
-        byte[] button = lib.ResourceLoader.readBytes(2);
+        byte[] button = lib.ResourceLoader.loadData(2);
         assertEquals("record 2 of /ui_0: the 100x28 button", 100, button[19]);
         for (int missing : new int[] {13, 262144}) {
             try {
-                lib.ResourceLoader.readBytes(missing);
+                lib.ResourceLoader.loadData(missing);
                 fail("no record " + missing);
             } catch (IOException expected) {
                 // a missing record or pack file

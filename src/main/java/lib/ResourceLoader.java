@@ -26,19 +26,6 @@ public final class ResourceLoader {
         pack = name;
     }
 
-    public static void openPackage(String name) {
-        openPack(name);
-    }
-
-    public static void loadGroup(String name) {
-        openPack(name);
-    }
-
-    /** The bytes of record id of the current pack. */
-    public static byte[] readBytes(int id) throws IOException {
-        return readBytes(pack, id);
-    }
-
     static byte[] readBytes(String name, int id) throws IOException {
         String file = "/" + name + "_" + (id >>> 16);
         int record = id & 0xFFFF;
@@ -76,12 +63,13 @@ public final class ResourceLoader {
         }
     }
 
+    /** The bytes of record id of the current pack. */
     public static byte[] loadData(int id) throws IOException {
-        return readBytes(id);
+        return readBytes(pack, id);
     }
 
     public static Image loadImage(int id) throws IOException {
-        byte[] data = readBytes(id);
+        byte[] data = loadData(id);
         return Image.createImage(data, 0, data.length);
     }
 
