@@ -111,8 +111,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!paused) {
             return;
         }
-        // Resuming restarts sound 5, the sound played with the true flag.
-        TimerStore.applySlot(TimerStore.SLOT_FIFTH);
+        // Resuming restarts sound 5, the sound that loops.
+        TimerStore.playSound(TimerStore.SOUND_LOOP);
         paused = false;
     }
 

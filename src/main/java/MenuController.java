@@ -1837,11 +1837,11 @@ public final class MenuController {
         initPauseMenu(true);
     }
 
-    public static void initPauseMenu(boolean save) {
-        // The save flag only controls whether the slot is applied first. The timer store is
+    public static void initPauseMenu(boolean click) {
+        // The click flag only controls whether the click sound plays first. The timer store is
         // written in both cases.
-        if (save)
-            TimerStore.applySlot(TimerStore.SLOT_THIRD);
+        if (click)
+            TimerStore.playSound(TimerStore.SOUND_CLICK);
         
         TimerStore.saveToStore();
 
@@ -2100,7 +2100,7 @@ public final class MenuController {
             // ignored, so one tap produces exactly one command. Only the first matching item in
             // array order is taken.
             if ( menuItems[i].contains(x, y) && selectedIndex < 0 ) {
-                TimerStore.applySlot(TimerStore.SLOT_THIRD);
+                TimerStore.playSound(TimerStore.SOUND_CLICK);
                 selectedIndex = i;
                 return;
             }

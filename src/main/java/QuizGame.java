@@ -639,7 +639,7 @@ public final class QuizGame {
         // sound play once per answer.
         if (feedbackText != null && TimerStore.getTimer(1) < 1500) {
             if (scored) {
-                TimerStore.applySlot(TimerStore.SLOT_FOURTH);
+                TimerStore.playSound(TimerStore.SOUND_SCORE);
             }
             scored = false;
             TextUtil.drawString(g, 1, feedbackText, GameCanvas.screenWidth / 2, (GameCanvas.screenHeight + TextUtil.getFontHeight(1)) / 2, 0);
@@ -694,9 +694,9 @@ public final class QuizGame {
                         // With two buttons, the one that is not correct is the one that was
                         // pressed, so it receives the stamp.
                         getButton(opposite = correctChoice == 1 ? 2 : 1).addImage(stampImages[TimerStore.nextRandom() % stampImages.length], 0, 0, Graphics.HCENTER | Graphics.VCENTER);
-                        TimerStore.applySlot(TimerStore.SLOT_SECOND);
+                        TimerStore.playSound(TimerStore.SOUND_WRONG);
                     } else {
-                        TimerStore.applySlot(TimerStore.SLOT_FIRST);
+                        TimerStore.playSound(TimerStore.SOUND_RIGHT);
                     }
                     // Marks the correct button's label children, and its second child too if there
                     // is one, with tag 2.
@@ -764,9 +764,9 @@ public final class QuizGame {
                         // Here the pressed button gets the stamp directly, because with four
                         // choices the wrong one is not implied.
                         getButton(pressedButton).addImage(stampImages[TimerStore.nextRandom() % stampImages.length], 0, 0, Graphics.HCENTER | Graphics.VCENTER);
-                        TimerStore.applySlot(TimerStore.SLOT_SECOND);
+                        TimerStore.playSound(TimerStore.SOUND_WRONG);
                     } else {
-                        TimerStore.applySlot(TimerStore.SLOT_FIRST);
+                        TimerStore.playSound(TimerStore.SOUND_RIGHT);
                     }
                     getButton(correctChoice).setChildTag(1, 2);
                     if (getButton(correctChoice).getChildCount() > 2) {
@@ -796,7 +796,7 @@ public final class QuizGame {
                     MenuController.initPauseMenu();
                     break;
                 case 1:
-                    TimerStore.applySlot(TimerStore.SLOT_THIRD);
+                    TimerStore.playSound(TimerStore.SOUND_CLICK);
                     // The intro buttons are replaced by back and next for the image screen. The
                     // answer buttons stay in savedButtons until the image has been viewed.
                     buttons.removeAllElements();
@@ -835,7 +835,7 @@ public final class QuizGame {
                     // the question continues on the four-choice screen.
                     buttons = savedButtons;
                     savedButtons = null;
-                    TimerStore.applySlot(TimerStore.SLOT_THIRD);
+                    TimerStore.playSound(TimerStore.SOUND_CLICK);
                     screenState = 2;
                     pressedButton = -1;
                     break;
@@ -863,7 +863,7 @@ public final class QuizGame {
                     MenuController.initPauseMenu();
                     break;
                 case 1:
-                    TimerStore.applySlot(TimerStore.SLOT_THIRD);
+                    TimerStore.playSound(TimerStore.SOUND_CLICK);
                     // Button 1 (the intro image button) is replaced, so the new button keeps index
                     // 1 for the tile screen.
                     buttons.removeElementAt(1);
@@ -972,7 +972,7 @@ public final class QuizGame {
                         tileIndexes = null;
                     }
                     headerImage = null;
-                    TimerStore.applySlot(TimerStore.SLOT_THIRD);
+                    TimerStore.playSound(TimerStore.SOUND_CLICK);
                     buttons = savedButtons;
                     savedButtons = null;
                     // The guess question continues as a four-choice question with a fixed prompt
@@ -1077,10 +1077,10 @@ public final class QuizGame {
                                 getButton(selectedMatch).setChildTag(2, 2);
                             }
                             matchCount++;
-                            TimerStore.applySlot(TimerStore.SLOT_FIRST);
+                            TimerStore.playSound(TimerStore.SOUND_RIGHT);
                         } else {
                             getButton(selectedMatch).addImage(stampImages[TimerStore.nextRandom() % stampImages.length], 0, 0, Graphics.HCENTER | Graphics.VCENTER);
-                            TimerStore.applySlot(TimerStore.SLOT_SECOND);
+                            TimerStore.playSound(TimerStore.SOUND_WRONG);
                         }
                         selectedMatch = -1;
                     }
@@ -1123,7 +1123,7 @@ public final class QuizGame {
         // roundOver is set by any tap, even one that misses every button, so tapping anywhere
         // dismisses the turn screen.
         if (roundOver) {
-            TimerStore.applySlot(TimerStore.SLOT_THIRD);
+            TimerStore.playSound(TimerStore.SOUND_CLICK);
             screenState = returnState;
             if (pressedButton >= 0) {
                 getButton(pressedButton).pressed = false;

@@ -4,20 +4,20 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * Manages timers for the whole game.
+ * Manages timers for the whole game, and its saved record, random numbers and sounds.
  */
 public final class TimerStore {
 
-    // --- Slot layout --------------------------------------------------------
-    public static int SLOT_FIRST  = 0;
+    // --- Sound ids ----------------------------------------------------------
     /**
-     * These numbers are passed to lib.Sound.play as sound ids. Only 0 and 1 also index the timer
-     * arrays, which hold 4 slots.
+     * These numbers are passed to lib.Sound.play as sound ids: a right answer, a wrong answer, a
+     * button click, the points shown, and the sound that loops from a resume.
      */
-    public static int SLOT_SECOND = 1;  
-    public static int SLOT_THIRD  = 3; 
-    public static int SLOT_FOURTH = 4;
-    public static int SLOT_FIFTH  = 5; 
+    public static int SOUND_RIGHT = 0;
+    public static int SOUND_WRONG = 1;  
+    public static int SOUND_CLICK = 3; 
+    public static int SOUND_SCORE = 4;
+    public static int SOUND_LOOP  = 5; 
  
     // --- State --------------------------------------------------------------
     private static int[]  timerValues = new int[4];
@@ -117,15 +117,15 @@ public final class TimerStore {
         return Math.abs(seed = seed * 125 % 2796203) - 1;
     }
 
-    public static void applySlot(int slot) {
-        // Slot 5 plays with the third argument true, the rest false; slot 1 also vibrates for 500
-        // ms.
-        if (slot == SLOT_FIFTH) {
-            lib.Sound.play(slot, 0, true);
+    public static void playSound(int sound) {
+        // Sound 5 plays with the third argument true (looping), the rest false; sound 1 also
+        // vibrates for 500 ms.
+        if (sound == SOUND_LOOP) {
+            lib.Sound.play(sound, 0, true);
         } else {
-            lib.Sound.play(slot, 0, false);
+            lib.Sound.play(sound, 0, false);
         }
-        if (slot == SLOT_SECOND) {
+        if (sound == SOUND_WRONG) {
             lib.Sound.vibrate(500);
         }
     }

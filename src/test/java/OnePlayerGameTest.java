@@ -238,7 +238,7 @@ public class OnePlayerGameTest {
         Midlet.await("sound off", () -> Midlet.num("lib.Sound", "mode") == 1);
         Midlet.log.clear();
         Midlet.tapItem(0);
-        Midlet.call("TimerStore", "applySlot", 1);
+        Midlet.call("TimerStore", "playSound", 1);
         assertNull("nothing sounds while sound is off", sound());
         assertFalse(Midlet.logged("Fail to play sound"));
         Midlet.tapItem(1);
