@@ -699,10 +699,10 @@ public final class QuizGame {
                         TimerStore.playSound(TimerStore.SOUND_RIGHT);
                     }
                     // Marks the correct button's label children, and its second child too if there
-                    // is one, with tag 2.
-                    getButton(correctChoice).setChildTag(1, 2);
+                    // is one, with font 2.
+                    getButton(correctChoice).setChildFont(1, 2);
                     if (getButton(correctChoice).getChildCount() > 2) {
-                        getButton(correctChoice).setChildTag(2, 2);
+                        getButton(correctChoice).setChildFont(2, 2);
                     }
                     answered = true;
                     // Input stays locked from the answer until nextQuestion, so further taps
@@ -768,9 +768,9 @@ public final class QuizGame {
                     } else {
                         TimerStore.playSound(TimerStore.SOUND_RIGHT);
                     }
-                    getButton(correctChoice).setChildTag(1, 2);
+                    getButton(correctChoice).setChildFont(1, 2);
                     if (getButton(correctChoice).getChildCount() > 2) {
-                        getButton(correctChoice).setChildTag(2, 2);
+                        getButton(correctChoice).setChildFont(2, 2);
                     }
                     answered = true;
                     TimerStore.setTimer(2000, 1);
@@ -1072,9 +1072,9 @@ public final class QuizGame {
                         // matchFlags true means the choice belongs to the left image (button 4).
                         // False means it belongs to the right image (button 5).
                         if (matchFlags[selectedMatch - 1] && pressedButton == 4 || !matchFlags[selectedMatch - 1] && pressedButton == 5) {
-                            getButton(selectedMatch).setChildTag(1, 2);
+                            getButton(selectedMatch).setChildFont(1, 2);
                             if (getButton(selectedMatch).getChildCount() > 2) {
-                                getButton(selectedMatch).setChildTag(2, 2);
+                                getButton(selectedMatch).setChildFont(2, 2);
                             }
                             matchCount++;
                             TimerStore.playSound(TimerStore.SOUND_RIGHT);

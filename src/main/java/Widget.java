@@ -13,7 +13,7 @@ public class Widget {
     public final int width;
     public final int height;
     public boolean pressed;
-    private int tag;
+    private int font;
     private String text;
     public Image image;
     private int color;
@@ -31,11 +31,10 @@ public class Widget {
     private Widget(int width, int height) {
         this.width = width;
         this.height = height;
-        tag = -1;
+        font = -1;
         pressed = false;
         image = null;
         text = null;
-        tag = -1;
         children = null;
         placed = false;
         tiled = false;
@@ -44,11 +43,10 @@ public class Widget {
     public Widget(int width, int height, int color) {
         this.width = width;
         this.height = height;
-        this.tag = -1;
+        this.font = -1;
         this.pressed = false;
         this.image = null;
         this.text = null;
-        this.tag = -1;
         this.children = new Vector();
         this.placed = false;
         this.tiled = false;
@@ -57,19 +55,19 @@ public class Widget {
         this.addFill(color);
     }
 
-    public Widget(String text, int tag) {
+    public Widget(String text, int font) {
         // Width and height come from the measured text, so the text child centred with anchor 3
         // fills the widget exactly.
-        this.width = lib.TextUtil.measureText(tag, text)[0];
-        this.height = lib.TextUtil.getFontHeight(tag);
+        this.width = lib.TextUtil.measureText(font, text)[0];
+        this.height = lib.TextUtil.getFontHeight(font);
         this.pressed = false;
         this.image = null;
         this.text = null;
-        this.tag = -1;
+        this.font = -1;
         this.children = new Vector();
         this.placed = false;
         this.tiled = false;
-        this.addText(text, tag, 0, 0, 3);
+        this.addText(text, font, 0, 0, 3);
     }
 
     public Widget(Image image) {
@@ -78,25 +76,25 @@ public class Widget {
         this.pressed = false;
         this.image = null;
         this.text = null;
-        this.tag = -1;
+        this.font = -1;
         this.children = new Vector();
         this.placed = false;
         this.tiled = false;
         this.addImage(image, 0, 0, 3);
     }
 
-    public Widget(Image image, String text, int nTag) {
+    public Widget(Image image, String text, int font) {
         this.width = image.getWidth();
         this.height = image.getHeight();
         this.pressed = false;
         this.image = null;
         this.text = null;
-        this.tag = -1;
+        this.font = -1;
         this.children = new Vector();
         this.placed = false;
         this.tiled = false;
         this.addImage(image, 0, 0, 3);
-        this.addText(text,nTag, 0, 0, 3);
+        this.addText(text, font, 0, 0, 3);
     }
 
     public Widget(Image image, int width, int height) {
@@ -105,7 +103,7 @@ public class Widget {
         this.pressed = false;
         this.image = null;
         this.text = null;
-        this.tag = -1;
+        this.font = -1;
         this.children = new Vector();
         this.tiled = false;
         // The tiled strip is inserted at index 0 so it paints beneath any later children.
@@ -122,11 +120,11 @@ public class Widget {
         this.children.insertElementAt(fill, 0);
     }
 
-    public final void addText(String text, int tag, int x, int y, int anchor) {
-        int[] size = lib.TextUtil.measureText(tag, text);
-        Widget textItem = new Widget(size[0], lib.TextUtil.getFontHeight(tag));
+    public final void addText(String text, int font, int x, int y, int anchor) {
+        int[] size = lib.TextUtil.measureText(font, text);
+        Widget textItem = new Widget(size[0], lib.TextUtil.getFontHeight(font));
         textItem.text = text;
-        textItem.tag = tag;
+        textItem.font = font;
         textItem.alignTo(x, y, anchor, this);
         this.children.addElement(textItem);
     }
@@ -241,9 +239,9 @@ public class Widget {
                 g.drawRegion(this.image, 0, frameH * 2, imgW, frameH, 0, parent.posX + this.posX + offset + this.width, parent.posY + this.posY + offY, 24);
             }
         } else if (this.text != null) {
-            // Text is drawn one font height lower than the offset, with anchor 1 centring it
-            // horizontally.
-            lib.TextUtil.drawString(g, this.tag, this.text, parent.posX + parent.width / 2 + this.posX + offset, parent.posY + parent.height / 2 + this.posY + offY + lib.TextUtil.getFontHeight(this.tag), 1);
+            // Text is drawn one font height lower than the offset, with anchor 1 starting it at
+            // the offset, which alignTo has already moved left by half the text for centred text.
+            lib.TextUtil.drawString(g, this.font, this.text, parent.posX + parent.width / 2 + this.posX + offset, parent.posY + parent.height / 2 + this.posY + offY + lib.TextUtil.getFontHeight(this.font), 1);
         } else {
             g.setColor(this.color);
             g.fillRect(parent.posX + parent.width / 2 + this.posX, parent.posY + parent.height / 2 + this.posY, this.width, this.height);
@@ -265,9 +263,9 @@ public class Widget {
         }
     }
 
-    public final void setChildTag(int index, int newTag) {
+    public final void setChildFont(int index, int font) {
         if (this.children.size() > index) {
-            ((Widget) this.children.elementAt(index)).tag = newTag;
+            ((Widget) this.children.elementAt(index)).font = font;
         }
     }
 

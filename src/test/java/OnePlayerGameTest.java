@@ -78,7 +78,7 @@ public class OnePlayerGameTest {
             Quiz.answer(q != 0);
             if (Quiz.screen() != 7) {
                 int correct = Midlet.num("QuizGame", "correctChoice");
-                assertEquals("right answer marked", 2, Midlet.field(((Vector) Midlet.field(Quiz.button(correct), "children")).elementAt(1), "tag"));
+                assertEquals("right answer marked", 2, Midlet.field(((Vector) Midlet.field(Quiz.button(correct), "children")).elementAt(1), "font"));
             }
             int after = ((int[]) Midlet.get("QuizGame", "scores"))[0];
             if (q == 0) {
