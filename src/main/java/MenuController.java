@@ -1401,27 +1401,27 @@ public final class MenuController {
 
         menuItems[0] = new Widget(menuButtonBackground,
                 StringTable.get(1),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         menuItems[1] = new Widget(menuButtonBackground,
                 StringTable.get(2),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         menuItems[2] = new Widget(menuButtonBackground,
                 StringTable.get(34),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         menuItems[3] = new Widget(menuButtonBackground,
                 StringTable.get(5),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         menuItems[4] = new Widget(menuButtonBackground,
                 StringTable.get(4),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         menuItems[5] = new Widget(menuButtonBackground,
                 StringTable.get(6),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         // Screen images are loaded again on each visit because clearMenu releases them. If loading
         // fails, only a message is printed and the field stays null.
@@ -1447,20 +1447,20 @@ public final class MenuController {
 
         menuItems[0] = new Widget(buttonBackground,
                 StringTable.get(29),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         menuItems[1] = new Widget(buttonBackground,
                 StringTable.get(1),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         /* difficulty */
         menuItems[2] = new ItemCarousel(sliderLeftImage, sliderRightImage, 145,
                 sliderRightImage.getHeight() / 3);
 
         ((ItemCarousel) menuItems[2]).addItem(StringTable.get(9),
-                Graphics.HCENTER | Graphics.VCENTER);
+                3);
         ((ItemCarousel) menuItems[2]).addItem(StringTable.get(10),
-                Graphics.HCENTER | Graphics.VCENTER);
+                3);
 
         ((ItemCarousel) menuItems[2]).setArrows(arrowLeft, arrowRight,
                 arrowLeftSelected, arrowRightSelected, arrowLeft.getHeight() / 3);
@@ -1472,9 +1472,9 @@ public final class MenuController {
                 sliderRightImage.getHeight() / 3);
 
         ((ItemCarousel) menuItems[3]).addItem(StringTable.get(30),
-                Graphics.HCENTER | Graphics.VCENTER);
+                3);
         ((ItemCarousel) menuItems[3]).addItem(StringTable.get(31),
-                Graphics.HCENTER | Graphics.VCENTER);
+                3);
 
         ((ItemCarousel)menuItems[3]).setCurrentIndex(0);
              
@@ -1499,11 +1499,11 @@ public final class MenuController {
 
         menuItems[0] = new Widget(buttonBackground,
                 StringTable.get(28),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         menuItems[1] = new Widget(buttonBackground,
                 StringTable.get(27),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         try {
             ResourceLoader.openPack("ui");
@@ -1523,11 +1523,11 @@ public final class MenuController {
 
         menuItems[0] = new Widget(buttonBackground,
                 StringTable.get(28),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         menuItems[1] = new Widget(buttonBackground,
                 StringTable.get(27),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
         
         currentMenu = MENU_AD_SPLASH;
         GameCanvas.showMenuScreen();
@@ -1572,16 +1572,16 @@ public final class MenuController {
 
         menuItems[0] = new Widget(buttonBackground,
                 StringTable.get(29),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         menuItems[1] = new ItemCarousel(sliderLeftImage, sliderRightImage, 145,
                 sliderRightImage.getHeight() / 3);
 
         ((ItemCarousel) menuItems[1]).addItem(StringTable.get(9),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         ((ItemCarousel) menuItems[1]).addItem(StringTable.get(10),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         ((ItemCarousel) menuItems[1]).setCurrentIndex(0);
         ((ItemCarousel) menuItems[1]).setArrows(arrowLeft, arrowRight,
@@ -1636,11 +1636,11 @@ public final class MenuController {
 
         menuItems[0] = new Widget(buttonBackground,
                 StringTable.get(29),
-                Graphics.HCENTER | Graphics.VCENTER);
+                3);
 
         menuItems[1] = new Widget(buttonBackground,
                 StringTable.get(35),
-                Graphics.HCENTER | Graphics.VCENTER);
+                3);
 
         helpBuilt = false;
 
@@ -1661,15 +1661,15 @@ public final class MenuController {
 
         menuItems[0] = new Widget(buttonBackground,
                 StringTable.get(29),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
         
         menuItems[1] = new ItemCarousel(sliderLeftImage, sliderRightImage, 145,
                 sliderRightImage.getHeight() / 3);
 
         ((ItemCarousel)menuItems[1]).addItem(StringTable.get(18),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
         ((ItemCarousel)menuItems[1]).addItem(StringTable.get(19),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         ((ItemCarousel)menuItems[1]).setCurrentIndex(Sound.mode);
         ((ItemCarousel)menuItems[1]).setArrows(arrowLeft, arrowRight,
@@ -1677,11 +1677,11 @@ public final class MenuController {
          
         menuItems[2] = new Widget(optionsBackground,
                 StringTable.get(110),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         menuItems[3] = new Widget(optionsBackground,
                 StringTable.get(120),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         try {
             ResourceLoader.openPack("ui");
@@ -1740,7 +1740,7 @@ public final class MenuController {
 
         menuItems[0] = new Widget(buttonBackground,
                 StringTable.get(29),
-                Graphics.HCENTER | Graphics.VCENTER);
+                3);
 
         aboutBuilt = false;
         try {
@@ -1761,7 +1761,7 @@ public final class MenuController {
 
         menuItems[0] = new Widget(buttonBackground,
                 StringTable.get(29),
-                Graphics.HCENTER | Graphics.VCENTER);
+                3);
 
         creditsBuilt = false;
         currentMenu = MENU_CREDITS;
@@ -1809,7 +1809,7 @@ public final class MenuController {
 
         menuItems[0] = new Widget(buttonBackground,
                 StringTable.get(29),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         for (int i = 1; i < menuItems.length; i++) {
             menuItems[i] = new Widget(StringTable.get(111 + i - 1),
@@ -1857,7 +1857,7 @@ public final class MenuController {
 
         menuItems[0] = new Widget(panelBackground,
                 StringTable.get(5),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         try {
             ResourceLoader.openPack("ui");
@@ -1877,15 +1877,15 @@ public final class MenuController {
 
         menuItems[0] = new Widget(buttonBackground,
                 StringTable.get(29),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         menuItems[1] = new Widget(secondaryButtonBackground,
                 StringTable.get(27),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         menuItems[2] = new Widget(tertiaryButtonBackground,
                 StringTable.get(25),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         try {
             ResourceLoader.openPack("ui");
@@ -1905,11 +1905,11 @@ public final class MenuController {
 
         menuItems[1] = new Widget(buttonBackground,
                 StringTable.get(70),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         menuItems[0] = new Widget(buttonBackground,
                 StringTable.get(71),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         try {
             ResourceLoader.openPack("ui");
@@ -1929,7 +1929,7 @@ public final class MenuController {
 
         menuItems[0] = new Widget(buttonBackground,
                 StringTable.get(29),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         try {
             ResourceLoader.openPack("ui");
@@ -1980,7 +1980,7 @@ public final class MenuController {
 
         menuItems[0] = new Widget(buttonBackground,
                 StringTable.get(12),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         String alphabet = StringTable.get(37);
         // charSet is the localized alphabet shifted up by one, with a space at index 0. Index 0
@@ -2015,15 +2015,15 @@ public final class MenuController {
 
         menuItems[2] = new Widget(dialogButtonBackground,
                 StringTable.get(69),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         menuItems[0] = new Widget(dialogButtonBackground,
                 StringTable.get(70),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         menuItems[1] = new Widget(dialogButtonBackground,
                 StringTable.get(71),
-            Graphics.HCENTER | Graphics.VCENTER);
+            3);
 
         try {
             ResourceLoader.openPack("ui");
