@@ -32,7 +32,7 @@ public final class ItemCarousel extends Widget {
         // Create a new Widget for the item with the carousel's size
         Widget item = new Widget(this.width, this.height, 0); 
         
-        item.addText(text, font, 0, 0, 3); 
+        item.addText(text, font, 0, 0, Graphics.HCENTER | Graphics.VCENTER); 
         
         // Remove the default fill (at index 0) so only the text is drawn
         item.removeChild(0); 
@@ -63,16 +63,16 @@ public final class ItemCarousel extends Widget {
     }
 
     public final void setPosition(int x, int y, int anchor) {
-        if ((anchor & 2) > 0) {
+        if ((anchor & Graphics.VCENTER) > 0) {
             y -= this.height >> 1;
         }
-        if ((anchor & 32) > 0) {
+        if ((anchor & Graphics.BOTTOM) > 0) {
             y -= this.height;
         }
-        if ((anchor & 1) > 0) {
+        if ((anchor & Graphics.HCENTER) > 0) {
             x -= this.width >> 1;
         }
-        if ((anchor & 8) > 0) {
+        if ((anchor & Graphics.RIGHT) > 0) {
             x -= this.width;
         }
 
@@ -80,19 +80,19 @@ public final class ItemCarousel extends Widget {
         this.rightBg.setPosition(x, y, 0);
 
         if (this.prevButton != null) {
-            // Anchor 6 (left edge plus vertical centre) puts the arrow just left of the carousel,
+            // Anchor LEFT | VCENTER puts the arrow just left of the carousel,
             // arrowGap px away, centred on its height.
-            this.prevButton.setPosition(x - this.prevButton.width - this.arrowGap, y + this.height / 2, 6);
+            this.prevButton.setPosition(x - this.prevButton.width - this.arrowGap, y + this.height / 2, Graphics.LEFT | Graphics.VCENTER);
         }
         if (this.nextButton != null) {
-            this.nextButton.setPosition(x + this.width + this.arrowGap, y + this.height / 2, 6);
+            this.nextButton.setPosition(x + this.width + this.arrowGap, y + this.height / 2, Graphics.LEFT | Graphics.VCENTER);
         }
         if (this.prevDisabledButton != null) {
             // Uses prevButton's width, so prevButton must exist whenever the disabled arrow does.
-            this.prevDisabledButton.setPosition(x - this.prevButton.width - this.arrowGap, y + this.height / 2, 6);
+            this.prevDisabledButton.setPosition(x - this.prevButton.width - this.arrowGap, y + this.height / 2, Graphics.LEFT | Graphics.VCENTER);
         }
         if (this.nextDisabledButton != null) {
-            this.nextDisabledButton.setPosition(x + this.width + this.arrowGap, y + this.height / 2, 6);
+            this.nextDisabledButton.setPosition(x + this.width + this.arrowGap, y + this.height / 2, Graphics.LEFT | Graphics.VCENTER);
         }
 
         for (int i = 0; i < this.items.size(); ++i) {

@@ -534,7 +534,7 @@ public final class QuizGame {
         // drawn centred at (cx, cy).
         g.drawRect(cx - w / 2 - 2, cy - h / 2 - 2, w + 3, h + 3);
         g.drawRect(cx - w / 2 - 1, cy - h / 2 - 1, w + 1, h + 1);
-        g.drawImage(img, cx, cy, 3);
+        g.drawImage(img, cx, cy, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
@@ -548,7 +548,7 @@ public final class QuizGame {
         if (ptmid < 1) {
             ptmid = 1;
         }
-        getButton(0).setPosition(GameCanvas.screenWidth - ptmid, GameCanvas.screenHeight - ptmid, 40);
+        getButton(0).setPosition(GameCanvas.screenWidth - ptmid, GameCanvas.screenHeight - ptmid, Graphics.BOTTOM | Graphics.RIGHT);
         getButton(0).paint(g);
         // The progress counter shows 1-based numbering out of the fixed 10 questions. Cheat mode
         // shows its own per-type count.
@@ -818,9 +818,9 @@ public final class QuizGame {
         int ptmid = landscape ? GameCanvas.screenWidth * 10 / 360 : GameCanvas.screenHeight * 10 / 360;
         TextUtil.drawString(g, 0, StringTable.get(121), GameCanvas.screenWidth / 2,
                 landscape ? (GameCanvas.screenHeight - headerImage.getHeight()) / 4 + TextUtil.getFontHeight(0) / 2 : headerImage.getHeight() + TextUtil.getFontHeight(0) + ptmid, 0);
-        getButton(0).setPosition(GameCanvas.screenWidth - ptmid, GameCanvas.screenHeight - ptmid, 40);
+        getButton(0).setPosition(GameCanvas.screenWidth - ptmid, GameCanvas.screenHeight - ptmid, Graphics.BOTTOM | Graphics.RIGHT);
         getButton(0).paint(g);
-        getButton(1).setPosition(ptmid, GameCanvas.screenHeight - ptmid, 36);
+        getButton(1).setPosition(ptmid, GameCanvas.screenHeight - ptmid, Graphics.BOTTOM | Graphics.LEFT);
         getButton(1).paint(g);
 
         if (pressedButton >= 0) {
@@ -907,7 +907,7 @@ public final class QuizGame {
             }
         }
 
-        getButton(1).setPosition(ptmid, GameCanvas.screenHeight - ptmid, 36);
+        getButton(1).setPosition(ptmid, GameCanvas.screenHeight - ptmid, Graphics.BOTTOM | Graphics.LEFT);
         getButton(1).paint(g);
 
         // 時間経過に応じてタイルをランダムに消す
@@ -1655,7 +1655,7 @@ public final class QuizGame {
         // lines with a line height of 10 sit at -15, 0 and 15.
         int startY = -((choices.size() - 1) * TextUtil.getFontHeight(font) * 3 / 4), yOfs = TextUtil.getFontHeight(font) * 3 / 2;
         for (int i = 0; i < choices.size(); i++) {
-            outline.addText((String) choices.elementAt(i), font, 0, startY, 3);
+            outline.addText((String) choices.elementAt(i), font, 0, startY, Graphics.HCENTER | Graphics.VCENTER);
             startY += yOfs;
         }
     }

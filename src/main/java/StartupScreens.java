@@ -166,12 +166,12 @@ public final class StartupScreens implements Runnable {
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.drawImage(splashImage,
                 GameCanvas.screenWidth  - splashImage.getWidth()  >> 1,
-                GameCanvas.screenHeight - splashImage.getHeight() >> 1, 20);
+                GameCanvas.screenHeight - splashImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
         // Picks one of 8 loading frames per second from the clock, e.g. 437 ms gives frame 3.
         int frame = (int) (System.currentTimeMillis() % 1000L) * 8 / 1000;
         g.drawImage(loadingSprites[frame],
                 GameCanvas.screenWidth  * 77 / 100,
-                GameCanvas.screenHeight * 67 / 100, 3);
+                GameCanvas.screenHeight * 67 / 100, Graphics.HCENTER | Graphics.VCENTER);
         // Waits for both the load and the minimum display time, then frees the splash images
         // before the sound chooser.
         if (loaded && TimerStore.tickTimer(0) == 0) {
@@ -192,9 +192,9 @@ public final class StartupScreens implements Runnable {
         int total = localeButtons.length * btnHeight + (localeButtons.length - 1) * gap;
         int y = GameCanvas.screenHeight - total >> 1;
         for (int i = 0; i < localeButtons.length; i++) {
-            // Anchor 17 (top and horizontal centre) centres each button on the screen at the
+            // Anchor TOP | HCENTER centres each button on the screen at the
             // running y.
-            localeButtons[i].setPosition(GameCanvas.screenWidth >> 1, y, 17);
+            localeButtons[i].setPosition(GameCanvas.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
             localeButtons[i].paint(g);
             y += btnHeight + gap;
         }
@@ -216,7 +216,7 @@ public final class StartupScreens implements Runnable {
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.drawImage(splashImage,
                 GameCanvas.screenWidth  - splashImage.getWidth()  >> 1,
-                GameCanvas.screenHeight - splashImage.getHeight() >> 1, 20);
+                GameCanvas.screenHeight - splashImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 
         if (stateId == 0) {
             // Logo: after timer, swap to next splash and continue

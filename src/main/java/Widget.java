@@ -2,6 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A rectangle that paints a list of child widgets relative to its own centre. Children keep
@@ -56,8 +57,8 @@ public class Widget {
     }
 
     public Widget(String text, int font) {
-        // Width and height come from the measured text, so the text child centred with anchor 3
-        // fills the widget exactly.
+        // Width and height come from the measured text, so the text child centred with
+        // Graphics.HCENTER | Graphics.VCENTER fills the widget exactly.
         this.width = lib.TextUtil.measureText(font, text)[0];
         this.height = lib.TextUtil.getFontHeight(font);
         this.pressed = false;
@@ -67,7 +68,7 @@ public class Widget {
         this.children = new Vector();
         this.placed = false;
         this.tiled = false;
-        this.addText(text, font, 0, 0, 3);
+        this.addText(text, font, 0, 0, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public Widget(Image image) {
@@ -80,7 +81,7 @@ public class Widget {
         this.children = new Vector();
         this.placed = false;
         this.tiled = false;
-        this.addImage(image, 0, 0, 3);
+        this.addImage(image, 0, 0, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public Widget(Image image, String text, int font) {
@@ -93,8 +94,8 @@ public class Widget {
         this.children = new Vector();
         this.placed = false;
         this.tiled = false;
-        this.addImage(image, 0, 0, 3);
-        this.addText(text, font, 0, 0, 3);
+        this.addImage(image, 0, 0, Graphics.HCENTER | Graphics.VCENTER);
+        this.addText(text, font, 0, 0, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public Widget(Image image, int width, int height) {
@@ -112,11 +113,11 @@ public class Widget {
     }
 
     public final void addFill(int color) {
-        // Covers the whole widget; anchor 3 on setPosition moves it up and left by half its size,
+        // Covers the whole widget; centring on setPosition moves it up and left by half its size,
         // e.g. 100x40 gives offset (-50,-20) from the parent centre.
         Widget fill = new Widget(this.width, this.height);
         fill.color = color;
-        fill.setPosition(0, 0, 3);
+        fill.setPosition(0, 0, Graphics.HCENTER | Graphics.VCENTER);
         this.children.insertElementAt(fill, 0);
     }
 
@@ -145,20 +146,20 @@ public class Widget {
     }
 
     /**
-     * Turns an anchored point into a top-left corner. Bits 1 and 2 centre on that axis, 8 and 32
-     * align the right or bottom edge, e.g. width 60 with anchor 8 at x=200 gives posX 140.
+     * Turns an anchored point into a top-left corner. HCENTER and VCENTER centre on that axis, RIGHT
+     * and BOTTOM align that edge, e.g. width 60 with anchor RIGHT at x=200 gives posX 140.
      */
     public void setPosition(int x, int y, int anchor) {
-        if ((anchor & 2) > 0) {
+        if ((anchor & Graphics.VCENTER) > 0) {
             y -= this.height >> 1;
         }
-        if ((anchor & 32) > 0) {
+        if ((anchor & Graphics.BOTTOM) > 0) {
             y -= this.height;
         }
-        if ((anchor & 1) > 0) {
+        if ((anchor & Graphics.HCENTER) > 0) {
             x -= this.width >> 1;
         }
-        if ((anchor & 8) > 0) {
+        if ((anchor & Graphics.RIGHT) > 0) {
             x -= this.width;
         }
         this.posX = x;
@@ -168,27 +169,27 @@ public class Widget {
 
     /**
      * Offsets are relative to the parent's centre, not its corner, because paintWith adds half the
-     * parent size. Bits 4 and 16 move the origin to the parent's left and top edge.
+     * parent size. LEFT and TOP move the origin to the parent's left and top edge.
      */
     private void alignTo(int x, int y, int anchor, Widget parent) {
-        if ((anchor & 2) > 0) {
+        if ((anchor & Graphics.VCENTER) > 0) {
             y -= this.height >> 1;
         }
-        if ((anchor & 1) > 0) {
+        if ((anchor & Graphics.HCENTER) > 0) {
             x -= this.width >> 1;
         }
-        if ((anchor & 32) > 0) {
+        if ((anchor & Graphics.BOTTOM) > 0) {
             // Aligns to the parent's bottom edge relative to its centre; with height 20 and parent
             // height 100 this gives 20, not the 30 a plain bottom edge would give.
             y = (parent.height - this.height * 3) / 2 + y;
         }
-        if ((anchor & 8) > 0) {
+        if ((anchor & Graphics.RIGHT) > 0) {
             x = (parent.width - this.width * 3) / 2 + x;
         }
-        if ((anchor & 16) > 0) {
+        if ((anchor & Graphics.TOP) > 0) {
             y = -parent.height / 2 + y;
         }
-        if ((anchor & 4) > 0) {
+        if ((anchor & Graphics.LEFT) > 0) {
             x = -parent.width / 2 + x;
         }
         this.posX = x;
@@ -213,7 +214,7 @@ public class Widget {
 
         if (this.image != null) {
             if (!this.tiled) {
-                g.drawImage(this.image, parent.posX + parent.width / 2 + this.posX + offset, parent.posY + parent.height / 2 + this.posY + offY, 20);
+                g.drawImage(this.image, parent.posX + parent.width / 2 + this.posX + offset, parent.posY + parent.height / 2 + this.posY + offY, Graphics.TOP | Graphics.LEFT);
             } else {
                 int imgW = this.image.getWidth();
                 // The tiled image is three equal frames stacked vertically: left cap, repeated
@@ -231,12 +232,12 @@ public class Widget {
                     // it butts against the right cap and never runs past it.
                     int drawX = parent.posX + this.posX + offset + ((tiles - 2 != i) ? (i * imgW) : (this.width - imgW * 2));
                     int drawY = parent.posY + this.posY + offY;
-                    g.drawRegion(this.image, 0, frameH, imgW, frameH, 0, drawX, drawY, 20);
+                    g.drawRegion(this.image, 0, frameH, imgW, frameH, Sprite.TRANS_NONE, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 }
-                g.drawRegion(this.image, 0, 0, imgW, frameH, 0, parent.posX + this.posX + offset, parent.posY + this.posY + offY, 20);
-                // Anchor 24 (right and top) puts the right cap's right edge on the widget's right
+                g.drawRegion(this.image, 0, 0, imgW, frameH, Sprite.TRANS_NONE, parent.posX + this.posX + offset, parent.posY + this.posY + offY, Graphics.TOP | Graphics.LEFT);
+                // Anchor TOP | RIGHT puts the right cap's right edge on the widget's right
                 // edge.
-                g.drawRegion(this.image, 0, frameH * 2, imgW, frameH, 0, parent.posX + this.posX + offset + this.width, parent.posY + this.posY + offY, 24);
+                g.drawRegion(this.image, 0, frameH * 2, imgW, frameH, Sprite.TRANS_NONE, parent.posX + this.posX + offset + this.width, parent.posY + this.posY + offY, Graphics.TOP | Graphics.RIGHT);
             }
         } else if (this.text != null) {
             // Text is drawn one font height lower than the offset, with anchor 1 starting it at
