@@ -372,11 +372,8 @@ public final class QuizGame {
             }
         }
         String resName = base + "_";
-        DataInputStream data = null;
-        data = new DataInputStream(resName.getClass().getResourceAsStream("/" + resName + 0));
+        DataInputStream data = new DataInputStream(resName.getClass().getResourceAsStream("/" + resName + 0));
         int count = data.readInt();
-        int id = 0;
-        int idx = 0;
         for (int i = 0; i < count; i++) {
             int recordSize = data.readInt();
             int type = data.readByte();
@@ -690,10 +687,9 @@ public final class QuizGame {
                 case 4:
                     awardPoints(pressedButton == correctChoice ? 1 : 0, 1);
                     if (pressedButton != correctChoice) {
-                        int opposite;
                         // With two buttons, the one that is not correct is the one that was
                         // pressed, so it receives the stamp.
-                        getButton(opposite = correctChoice == 1 ? 2 : 1).addImage(stampImages[TimerStore.nextRandom() % stampImages.length], 0, 0, Graphics.HCENTER | Graphics.VCENTER);
+                        getButton(correctChoice == 1 ? 2 : 1).addImage(stampImages[TimerStore.nextRandom() % stampImages.length], 0, 0, Graphics.HCENTER | Graphics.VCENTER);
                         TimerStore.playSound(TimerStore.SOUND_WRONG);
                     } else {
                         TimerStore.playSound(TimerStore.SOUND_RIGHT);
@@ -1323,7 +1319,7 @@ public final class QuizGame {
         try {
             ResourceLoader.openPack(ResourceNames.groupNames[difficulty] + "_" + ResourceNames.localeSuffixes[StringTable.getLocaleIndex()]);
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(ResourceLoader.loadData(idx)));
-            int type = stream.readByte();
+            stream.readByte();
             byte[] buf = new byte[stream.readShort()];
             stream.read(buf);
             questionText = new String(buf, "UTF-8");
@@ -1371,7 +1367,7 @@ public final class QuizGame {
         try {
             ResourceLoader.openPack(ResourceNames.groupNames[difficulty] + "_" + ResourceNames.localeSuffixes[StringTable.getLocaleIndex()]);
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(ResourceLoader.loadData(idx)));
-            int type = stream.readByte();
+            stream.readByte();
             byte[] buf = new byte[stream.readShort()];
             stream.read(buf);
             questionText = new String(buf, "UTF-8");
@@ -1400,7 +1396,7 @@ public final class QuizGame {
             // A record without a picture carries an extra int, which is read to keep the stream
             // aligned.
             if (mask == -1) {
-                int hasImage = stream.readInt();
+                stream.readInt();
             } else {
                 ResourceLoader.openPack("package");
                 headerImage = ResourceLoader.loadImage(mask);
@@ -1421,7 +1417,7 @@ public final class QuizGame {
         try {
             ResourceLoader.openPack(ResourceNames.groupNames[difficulty] + "_" + ResourceNames.localeSuffixes[StringTable.getLocaleIndex()]);
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(ResourceLoader.loadData(idx)));
-            int type = stream.readByte();
+            stream.readByte();
             int imageId = stream.readInt();
             stream.readByte();
             int subQuestionId = stream.readInt();
@@ -1434,7 +1430,7 @@ public final class QuizGame {
             if (subQuestionId >= 0) {
                 ResourceLoader.openPack(ResourceNames.groupNames[difficulty] + "_" + ResourceNames.localeSuffixes[StringTable.getLocaleIndex()] + "_subs");
                 DataInputStream stream2 = new DataInputStream(new ByteArrayInputStream(ResourceLoader.loadData(subQuestionId)));
-                int subQtype = stream2.readByte();
+                stream2.readByte();
                 byte[] buf = new byte[stream2.readShort()];
                 stream2.read(buf);
                 questionText = new String(buf, "UTF-8");
@@ -1477,7 +1473,7 @@ public final class QuizGame {
         try {
             ResourceLoader.openPack(ResourceNames.groupNames[difficulty] + "_" + ResourceNames.localeSuffixes[StringTable.getLocaleIndex()]);
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(ResourceLoader.loadData(idx)));
-            int type = stream.readByte();
+            stream.readByte();
             byte[] buf = new byte[stream.readShort()];    // 質問文
             stream.read(buf);
             questionText = new String(buf, "UTF-8");
@@ -1500,7 +1496,7 @@ public final class QuizGame {
             int mask = stream.readInt();
             headerImage = null;
             if (mask == -1) {
-                int hasImage = stream.readInt();
+                stream.readInt();
             } else {
                 ResourceLoader.openPack("package");
                 headerImage = ResourceLoader.loadImage(mask);
@@ -1541,7 +1537,7 @@ public final class QuizGame {
         try {
             ResourceLoader.openPack(ResourceNames.groupNames[difficulty] + "_" + ResourceNames.localeSuffixes[StringTable.getLocaleIndex()]);
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(ResourceLoader.loadData(idx)));
-            int type = stream.readByte();
+            stream.readByte();
             byte[] buf = new byte[stream.readShort()];
             stream.read(buf);
             questionText = new String(buf, "UTF-8");
