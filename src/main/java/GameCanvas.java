@@ -120,7 +120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenState = 1;
     }
 
-    public static void showOptionsScreen() {
+    public static void showQuizScreen() {
         screenState = 2;
     }
 

@@ -57,7 +57,7 @@ public final class QuizGame {
     /** 絵合わせの正解数 */
     private static int matchCount;
     /** 手番表示画面でタップされたか */
-    private static boolean roundOver;
+    private static boolean turnScreenTapped;
     private static boolean inputLocked;
     /** 得点の効果音をまだ鳴らしていないか */
     private static boolean scored;
@@ -330,7 +330,7 @@ public final class QuizGame {
     /**
      * ゲーム画面の共通画像をロード。
      */
-    public static void loadMenuResources() {
+    public static void loadGameResources() {
         try {
             ResourceLoader.openPack("game");
             stampImages = new Image[4];
@@ -444,8 +444,8 @@ public final class QuizGame {
         screenState = -1;
         currentPlayer = 0;
         questionType = 0;
-        // The options screen is shown before the first question is picked.
-        GameCanvas.showOptionsScreen();
+        // The quiz screen is shown before the first question is picked.
+        GameCanvas.showQuizScreen();
         pressedButton = -1;
         nextQuestion();
     }
@@ -469,7 +469,7 @@ public final class QuizGame {
      */
     public static void restartQuestion() {
         nextQuestion();
-        GameCanvas.showOptionsScreen();
+        GameCanvas.showQuizScreen();
         pressedButton = -1;
     }
 
@@ -806,7 +806,7 @@ public final class QuizGame {
     }
 
     /** 描画: 観察問題の画像表示 */
-    private static void drawMenuScreen(Graphics g) {
+    private static void drawObserveImageScreen(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.drawImage(headerImage, GameCanvas.screenWidth / 2, landscape ? GameCanvas.screenHeight / 2 : headerImage.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -1111,14 +1111,14 @@ public final class QuizGame {
     /**
      * 二人プレイ時の手番表示画面。タップで問題画面へ戻る。
      */
-    private static void drawRoundEnd(Graphics g) {
+    private static void drawTurnScreen(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         TextUtil.drawString(g, 0, StringTable.get(currentPlayer == 0 ? 66 : 67), GameCanvas.screenWidth / 2, GameCanvas.screenHeight * 40 / 100, 0);
         TextUtil.drawString(g, 0, StringTable.get(68), GameCanvas.screenWidth / 2, GameCanvas.screenHeight * 70 / 100, 0);
-        // roundOver is set by any tap, even one that misses every button, so tapping anywhere
-        // dismisses the turn screen.
-        if (roundOver) {
+        // turnScreenTapped is set by any tap, even one that misses every button, so tapping
+        // anywhere dismisses the turn screen.
+        if (turnScreenTapped) {
             TimerStore.playSound(TimerStore.SOUND_CLICK);
             screenState = returnState;
             if (pressedButton >= 0) {
@@ -1137,7 +1137,7 @@ public final class QuizGame {
                 drawFourChoiceScreen(g);
                 break;
             case 3:
-                drawMenuScreen(g);
+                drawObserveImageScreen(g);
                 break;
             case 4:
                 drawIntroScreen(g);
@@ -1152,7 +1152,7 @@ public final class QuizGame {
                 drawMatchScreen(g);
                 break;
             case 8:
-                drawRoundEnd(g);
+                drawTurnScreen(g);
                 break;
             case 9:
                 drawBlankScreen(g);
@@ -1265,7 +1265,7 @@ public final class QuizGame {
         if (gameMode == 1) {
             returnState = screenState;
             screenState = 8;
-            roundOver = false;
+            turnScreenTapped = false;
         }
         // The id is recorded only after a successful load, so a failed record is never counted as
         // asked.
@@ -1683,7 +1683,7 @@ public final class QuizGame {
                 break;
             }
         }
-        roundOver = true;
+        turnScreenTapped = true;
     }
 
     /** pointer click release */

@@ -316,7 +316,7 @@ public final class StartupScreens implements Runnable {
         try {
             changeLocale(StringTable.getLocaleIndex());
             MenuController.loadResources();
-            QuizGame.loadMenuResources();
+            QuizGame.loadGameResources();
         } catch (Exception ex) {
             System.out.println("Fail to load main resources.");
             ex.printStackTrace();
