@@ -127,31 +127,31 @@ public final class QuizGame {
     }
 
     /** 表示中の表のハイスコアの名前 */
-    public static String getCategoryName(int category) {
+    public static String getCategoryName(int rank) {
         if (categoryNames == null) {
             initCategories();
         }
-        return categoryNames[QuizGame.category][category];
+        return categoryNames[category][rank];
     }
 
     /**
      * 現在の難易度のハイスコア取得。
      */
-    private static int getRequiredScore(int category) {
+    private static int getRequiredScore(int rank) {
         if (categoryScores == null) {
             initCategories();
         }
-        return categoryScores[difficulty][category];
+        return categoryScores[difficulty][rank];
     }
 
     /**
      * 表示中の表のハイスコア取得。
      */
-    public static int getCategoryScore(int category) {
+    public static int getCategoryScore(int rank) {
         if (categoryScores == null) {
             initCategories();
         }
-        return categoryScores[QuizGame.category][category];
+        return categoryScores[category][rank];
     }
 
     /** プレイヤー別のスコア */
@@ -200,30 +200,30 @@ public final class QuizGame {
 
     /** ハイスコア挿入 */
     public static void addHighScore(String playerName) {
-        boolean isInside = false;
-        int tone = 5;
+        boolean tied = false;
+        int rank = 5;
         // Walks from the lowest rank upward, copying the rank above down into the current slot at
         // each step. It stops at the first rank whose score is at least the player's, unless the
         // rank above holds exactly the same score.
-        while (--tone >= 0) {
-            if (categoryScores[difficulty][tone] >= scores[0] && (tone <= 0 || categoryScores[difficulty][tone - 1] != scores[0])) {
+        while (--rank >= 0) {
+            if (categoryScores[difficulty][rank] >= scores[0] && (rank <= 0 || categoryScores[difficulty][rank - 1] != scores[0])) {
                 break;
             }
-            if (tone > 0 && categoryScores[difficulty][tone - 1] == scores[0]) {
-                isInside = true;
+            if (rank > 0 && categoryScores[difficulty][rank - 1] == scores[0]) {
+                tied = true;
             }
-            if (tone > 0) {
-                categoryScores[difficulty][tone] = categoryScores[difficulty][tone - 1];
-                categoryNames[difficulty][tone] = categoryNames[difficulty][tone - 1];
+            if (rank > 0) {
+                categoryScores[difficulty][rank] = categoryScores[difficulty][rank - 1];
+                categoryNames[difficulty][rank] = categoryNames[difficulty][rank - 1];
             }
         }
-        // 全員を上回った場合 (tone == -1) は先頭に入れる
-        if (tone < 0 || !isInside && tone != 4) {
-            categoryScores[difficulty][tone + 1] = scores[0];
-            categoryNames[difficulty][tone + 1] = playerName;
+        // 全員を上回った場合 (rank == -1) は先頭に入れる
+        if (rank < 0 || !tied && rank != 4) {
+            categoryScores[difficulty][rank + 1] = scores[0];
+            categoryNames[difficulty][rank + 1] = playerName;
         } else {
-            categoryScores[difficulty][tone] = scores[0];
-            categoryNames[difficulty][tone] = playerName;
+            categoryScores[difficulty][rank] = scores[0];
+            categoryNames[difficulty][rank] = playerName;
         }
     }
 
@@ -242,10 +242,10 @@ public final class QuizGame {
             categoryScores = new int[3][5];
             // The read order must match save exactly: 15 name/score pairs, then questionNumber,
             // then the per-player stats only when a game is in progress.
-            for (int tone = 0; tone < 3; tone++) {
-                for (int category = 0; category < 5; category++) {
-                    categoryNames[tone][category] = stream.readUTF();
-                    categoryScores[tone][category] = stream.readInt();
+            for (int diff = 0; diff < 3; diff++) {
+                for (int rank = 0; rank < 5; rank++) {
+                    categoryNames[diff][rank] = stream.readUTF();
+                    categoryScores[diff][rank] = stream.readInt();
                 }
             }
             // A value of 0 or above means a game was in progress. Only then do the per-player
@@ -294,10 +294,10 @@ public final class QuizGame {
             initCategories();
         }
         try {
-            for (int tone = 0; tone < 3; tone++) {
-                for (int category = 0; category < 5; category++) {
-                    stream.writeUTF(categoryNames[tone][category]);
-                    stream.writeInt(categoryScores[tone][category]);
+            for (int diff = 0; diff < 3; diff++) {
+                for (int rank = 0; rank < 5; rank++) {
+                    stream.writeUTF(categoryNames[diff][rank]);
+                    stream.writeInt(categoryScores[diff][rank]);
                 }
             }
             // This must stay in step with load. The stats block is written only for a game in
@@ -1297,7 +1297,7 @@ public final class QuizGame {
                 }
                 if (gameMode == 1) {
                     MenuController.initTwoPlayersResultMenu();
-                } else if (scores[0] >= QuizGame.getRequiredScore(4)) {
+                } else if (scores[0] >= getRequiredScore(4)) {
                     MenuController.initNameEntryMenu();
                 } else {
                     MenuController.initGameTimeoutMenu(true);
