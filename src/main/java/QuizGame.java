@@ -541,11 +541,11 @@ public final class QuizGame {
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         // The margin is 8/360 of the screen height in portrait, or of the width in landscape. For
         // example, a height of 320 gives 7, and at least 1 is used.
-        int ptmid = landscape ? GameCanvas.screenWidth * 8 / 360 : GameCanvas.screenHeight * 8 / 360;
-        if (ptmid < 1) {
-            ptmid = 1;
+        int margin = landscape ? GameCanvas.screenWidth * 8 / 360 : GameCanvas.screenHeight * 8 / 360;
+        if (margin < 1) {
+            margin = 1;
         }
-        getButton(0).setPosition(GameCanvas.screenWidth - ptmid, GameCanvas.screenHeight - ptmid, Graphics.BOTTOM | Graphics.RIGHT);
+        getButton(0).setPosition(GameCanvas.screenWidth - margin, GameCanvas.screenHeight - margin, Graphics.BOTTOM | Graphics.RIGHT);
         getButton(0).paint(g);
         // The progress counter shows 1-based numbering out of the fixed 10 questions. Cheat mode
         // shows its own per-type count.
@@ -554,21 +554,21 @@ public final class QuizGame {
             count = progressText;
         }
         int fontHeight = TextUtil.getFontHeight(0);
-        TextUtil.drawString(g, 0, count, GameCanvas.screenWidth - ptmid, GameCanvas.screenHeight - ptmid * 2 - getButton(0).height, 2);
+        TextUtil.drawString(g, 0, count, GameCanvas.screenWidth - margin, GameCanvas.screenHeight - margin * 2 - getButton(0).height, 2);
         if (gameMode == 1) {
             String number = (currentPlayer == 0 ? "1" : "2");
-            g.drawImage(modeIcon, ptmid, GameCanvas.screenHeight - ptmid * 2 - getButton(0).height, Graphics.BOTTOM | Graphics.LEFT);
-            TextUtil.drawString(g, 0, number, ptmid * 2 + modeIcon.getWidth(), GameCanvas.screenHeight - ptmid * 2 - getButton(0).height, 1);
+            g.drawImage(modeIcon, margin, GameCanvas.screenHeight - margin * 2 - getButton(0).height, Graphics.BOTTOM | Graphics.LEFT);
+            TextUtil.drawString(g, 0, number, margin * 2 + modeIcon.getWidth(), GameCanvas.screenHeight - margin * 2 - getButton(0).height, 1);
         }
         // The wrap width leaves room for the gauge on both sides so the text stays centred.
-        Vector lines = TextUtil.wrapText(0, text, GameCanvas.screenWidth - (ptmid + hudImage.getWidth()) * 2);
-        int y = ptmid + fontHeight;
+        Vector lines = TextUtil.wrapText(0, text, GameCanvas.screenWidth - (margin + hudImage.getWidth()) * 2);
+        int y = margin + fontHeight;
         for (int i = 0; i < lines.size(); i++) {
             String line = (String) lines.elementAt(i);
             if (line.length() > 0) {
                 TextUtil.drawString(g, 0, line, GameCanvas.screenWidth / 2, y, 0);
             }
-            y += ptmid + fontHeight;
+            y += margin + fontHeight;
         }
     }
 
@@ -577,9 +577,9 @@ public final class QuizGame {
      */
     private static void drawTimerGauge(Graphics g) {
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        int ptmid = landscape ? GameCanvas.screenWidth * 8 / 360 : GameCanvas.screenHeight * 8 / 360;
-        if (ptmid < 1) {
-            ptmid = 1;
+        int margin = landscape ? GameCanvas.screenWidth * 8 / 360 : GameCanvas.screenHeight * 8 / 360;
+        if (margin < 1) {
+            margin = 1;
         }
         // The round timer advances only while unanswered. After an answer it is just read, so the
         // gauge and the awarded time stay frozen.
@@ -589,9 +589,9 @@ public final class QuizGame {
         // The gauge is hidden during the clamped first 2000 ms, while the timer is at or above
         // 15000.
         if (timeLeft < ROUND_TIMER_MS) {
-            int timely = GameCanvas.screenHeight - ptmid * 3 - getButton(0).height - TextUtil.getFontHeight(0) - gaugeImage.getHeight();
-            g.setClip(GameCanvas.screenWidth - ptmid - gaugeImage.getWidth(), timely, gaugeImage.getWidth(), gaugeImage.getHeight());
-            g.drawImage(gaugeImage, GameCanvas.screenWidth - ptmid, timely, Graphics.TOP | Graphics.RIGHT);
+            int gaugeY = GameCanvas.screenHeight - margin * 3 - getButton(0).height - TextUtil.getFontHeight(0) - gaugeImage.getHeight();
+            g.setClip(GameCanvas.screenWidth - margin - gaugeImage.getWidth(), gaugeY, gaugeImage.getWidth(), gaugeImage.getHeight());
+            g.drawImage(gaugeImage, GameCanvas.screenWidth - margin, gaugeY, Graphics.TOP | Graphics.RIGHT);
             if (timeLeft != 0) {
                 // blinkY sweeps 0..29 over every 2000 ms of elapsed time. When it wraps back to a
                 // smaller value, the flash image toggles.
@@ -600,9 +600,9 @@ public final class QuizGame {
                     blinkToggle = !blinkToggle;
                 }
                 if (blinkToggle) {
-                    g.drawImage(gaugeFlashImage, GameCanvas.screenWidth - ptmid, timely + gaugeImage.getHeight() - (blinkY + 1) * 5 - blinkY * 2, Graphics.TOP | Graphics.RIGHT);
+                    g.drawImage(gaugeFlashImage, GameCanvas.screenWidth - margin, gaugeY + gaugeImage.getHeight() - (blinkY + 1) * 5 - blinkY * 2, Graphics.TOP | Graphics.RIGHT);
                 } else {
-                    g.drawImage(hudImage, GameCanvas.screenWidth - ptmid, timely + (blinkY - 7 + 1) * 5 + (blinkY + 1) * 2, Graphics.TOP | Graphics.RIGHT);
+                    g.drawImage(hudImage, GameCanvas.screenWidth - margin, gaugeY + (blinkY - 7 + 1) * 5 + (blinkY + 1) * 2, Graphics.TOP | Graphics.RIGHT);
                 }
                 lastBlinkY = blinkY;
             }
@@ -613,23 +613,23 @@ public final class QuizGame {
             if (timeLeft == 0) {
                 text = "0";
             }
-            TextUtil.drawString(g, 0, text, GameCanvas.screenWidth - ptmid - gaugeImage.getWidth() / 2,
-                    GameCanvas.screenHeight - ptmid * 3 - getButton(0).height - TextUtil.getFontHeight(0) - gaugeImage.getHeight() - fontHeight / 2, 0);
+            TextUtil.drawString(g, 0, text, GameCanvas.screenWidth - margin - gaugeImage.getWidth() / 2,
+                    GameCanvas.screenHeight - margin * 3 - getButton(0).height - TextUtil.getFontHeight(0) - gaugeImage.getHeight() - fontHeight / 2, 0);
 
             // This is the same 250-point scale that awardPoints uses. The preview is rounded up to
             // the next multiple of 50, and is shown only when the remainder is above 10. For
             // example, 10000 ms gives 166, remainder 16, so 200 is shown.
-            int barWidth = timeLeft * 250 / ROUND_TIMER_MS;
-            int rem = barWidth % 50;
+            int points = timeLeft * 250 / ROUND_TIMER_MS;
+            int rem = points % 50;
             if (rem > 10 && !answered) {
-                barWidth -= rem - 50;
+                points -= rem - 50;
                 if (difficulty == 1) {
-                    barWidth *= 2;
+                    points *= 2;
                 }
                 if (difficulty == 2) {
-                    barWidth *= 4;
+                    points *= 4;
                 }
-                TextUtil.drawString(g, 0, "" + barWidth, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - ptmid, 0);
+                TextUtil.drawString(g, 0, "" + points, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - margin, 0);
             }
         }
         // feedbackText is drawn only while timer 1 is below 1500. The scored flag makes the score
@@ -811,12 +811,12 @@ public final class QuizGame {
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.drawImage(headerImage, GameCanvas.screenWidth / 2, landscape ? GameCanvas.screenHeight / 2 : headerImage.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
-        int ptmid = landscape ? GameCanvas.screenWidth * 10 / 360 : GameCanvas.screenHeight * 10 / 360;
+        int margin = landscape ? GameCanvas.screenWidth * 10 / 360 : GameCanvas.screenHeight * 10 / 360;
         TextUtil.drawString(g, 0, StringTable.get(121), GameCanvas.screenWidth / 2,
-                landscape ? (GameCanvas.screenHeight - headerImage.getHeight()) / 4 + TextUtil.getFontHeight(0) / 2 : headerImage.getHeight() + TextUtil.getFontHeight(0) + ptmid, 0);
-        getButton(0).setPosition(GameCanvas.screenWidth - ptmid, GameCanvas.screenHeight - ptmid, Graphics.BOTTOM | Graphics.RIGHT);
+                landscape ? (GameCanvas.screenHeight - headerImage.getHeight()) / 4 + TextUtil.getFontHeight(0) / 2 : headerImage.getHeight() + TextUtil.getFontHeight(0) + margin, 0);
+        getButton(0).setPosition(GameCanvas.screenWidth - margin, GameCanvas.screenHeight - margin, Graphics.BOTTOM | Graphics.RIGHT);
         getButton(0).paint(g);
-        getButton(1).setPosition(ptmid, GameCanvas.screenHeight - ptmid, Graphics.BOTTOM | Graphics.LEFT);
+        getButton(1).setPosition(margin, GameCanvas.screenHeight - margin, Graphics.BOTTOM | Graphics.LEFT);
         getButton(1).paint(g);
 
         if (pressedButton >= 0) {
@@ -876,8 +876,8 @@ public final class QuizGame {
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         drawQuestionHeader(g, " ");
-        int ptmid = landscape ? GameCanvas.screenWidth * 10 / 360 : GameCanvas.screenHeight * 10 / 360;
-        int xpos = (GameCanvas.screenWidth - gaugeImage.getWidth() - ptmid) / 2;
+        int margin = landscape ? GameCanvas.screenWidth * 10 / 360 : GameCanvas.screenHeight * 10 / 360;
+        int xpos = (GameCanvas.screenWidth - gaugeImage.getWidth() - margin) / 2;
         // In landscape the picture sits left of the gauge. In portrait it is centred horizontally
         // at the top.
         int ypos = headerImage.getHeight() * 85 / 100;
@@ -887,7 +887,7 @@ public final class QuizGame {
         }
         g.drawImage(headerImage, xpos, ypos, Graphics.HCENTER | Graphics.VCENTER);
         TextUtil.drawString(g, 0, StringTable.get(121), GameCanvas.screenWidth / 2,
-                landscape ? (ypos - headerImage.getHeight() / 2) / 2 + TextUtil.getFontHeight(0) / 2 : headerImage.getHeight() + TextUtil.getFontHeight(0) + ptmid, 0);
+                landscape ? (ypos - headerImage.getHeight() / 2) / 2 + TextUtil.getFontHeight(0) / 2 : headerImage.getHeight() + TextUtil.getFontHeight(0) + margin, 0);
         // Tiles are placed 16 px closer than their size and drawn 8 px up and to the left, so
         // neighbours overlap and cover the seams. The grid is 7×7, centred on the picture.
         int tw = tileRects[0][2] - 16;
@@ -903,7 +903,7 @@ public final class QuizGame {
             }
         }
 
-        getButton(1).setPosition(ptmid, GameCanvas.screenHeight - ptmid, Graphics.BOTTOM | Graphics.LEFT);
+        getButton(1).setPosition(margin, GameCanvas.screenHeight - margin, Graphics.BOTTOM | Graphics.LEFT);
         getButton(1).paint(g);
 
         // 時間経過に応じてタイルをランダムに消す
@@ -988,25 +988,25 @@ public final class QuizGame {
         drawQuestionHeader(g, questionText);
 
         int ypos = GameCanvas.screenHeight * 55 / 100 + 8;
-        int ptmid = GameCanvas.screenWidth * 10 / 360;
+        int margin = GameCanvas.screenWidth * 10 / 360;
         // The space left after the choice column, the two images and the gauge is split into four
         // equal gaps.
         int xmid = (GameCanvas.screenWidth - getButton(1).width - choiceImages[0].getWidth() * 2 - hudImage.getWidth() - GameCanvas.screenHeight * 8 / 360) / 4;
-        int wt2 = choiceImages[0].getWidth();
-        getButton(1).setPosition(wt2 * 1 + xmid * 2, ypos - ptmid - getButton(1).height, Graphics.LEFT | Graphics.VCENTER);
+        int imageWidth = choiceImages[0].getWidth();
+        getButton(1).setPosition(imageWidth * 1 + xmid * 2, ypos - margin - getButton(1).height, Graphics.LEFT | Graphics.VCENTER);
         getButton(1).paint(g);
-        getButton(2).setPosition(wt2 * 1 + xmid * 2, ypos, Graphics.LEFT | Graphics.VCENTER);
+        getButton(2).setPosition(imageWidth * 1 + xmid * 2, ypos, Graphics.LEFT | Graphics.VCENTER);
         getButton(2).paint(g);
-        getButton(3).setPosition(wt2 * 1 + xmid * 2, ypos + ptmid + getButton(1).height, Graphics.LEFT | Graphics.VCENTER);
+        getButton(3).setPosition(imageWidth * 1 + xmid * 2, ypos + margin + getButton(1).height, Graphics.LEFT | Graphics.VCENTER);
         getButton(3).paint(g);
 
         // 左右の画像を枠付きで描画
-        drawFramedImage(g, choiceImages[0], xmid * 1 + wt2 / 2, ypos, 16777215);
-        drawFramedImage(g, choiceImages[1], xmid * 3 + wt2 * 3 / 2 + getButton(1).width, ypos, 16777215);
+        drawFramedImage(g, choiceImages[0], xmid * 1 + imageWidth / 2, ypos, 16777215);
+        drawFramedImage(g, choiceImages[1], xmid * 3 + imageWidth * 3 / 2 + getButton(1).width, ypos, 16777215);
 
         // 左右の画像のタップ判定用ボタン (描画はしない)
-        getButton(4).setPosition(xmid * 1 + wt2 / 2, ypos, Graphics.HCENTER | Graphics.VCENTER);
-        getButton(5).setPosition(xmid * 3 + wt2 * 3 / 2 + getButton(1).width, ypos, Graphics.HCENTER | Graphics.VCENTER);
+        getButton(4).setPosition(xmid * 1 + imageWidth / 2, ypos, Graphics.HCENTER | Graphics.VCENTER);
+        getButton(5).setPosition(xmid * 3 + imageWidth * 3 / 2 + getButton(1).width, ypos, Graphics.HCENTER | Graphics.VCENTER);
         drawTimerGauge(g);
 
         if (answered && TimerStore.tickTimer(1) == 0) {
@@ -1344,11 +1344,11 @@ public final class QuizGame {
             }
             // -1 means the question has no picture. Any other value is an image id in the
             // "package" group.
-            int mask = stream.readInt();
+            int imageId = stream.readInt();
             headerImage = null;
-            if (mask != -1) {
+            if (imageId != -1) {
                 ResourceLoader.openPack("package");
-                headerImage = ResourceLoader.loadImage(mask);
+                headerImage = ResourceLoader.loadImage(imageId);
             }
             stream.close();
             answered = false;
@@ -1391,15 +1391,15 @@ public final class QuizGame {
                 splits[choiceIdx].removeElementAt(pos);
             }
 
-            int mask = stream.readInt();
+            int imageId = stream.readInt();
             headerImage = null;
             // A record without a picture carries an extra int, which is read to keep the stream
             // aligned.
-            if (mask == -1) {
+            if (imageId == -1) {
                 stream.readInt();
             } else {
                 ResourceLoader.openPack("package");
-                headerImage = ResourceLoader.loadImage(mask);
+                headerImage = ResourceLoader.loadImage(imageId);
             }
             stream.close();
             answered = false;
@@ -1493,13 +1493,13 @@ public final class QuizGame {
                 savedButtons.addElement(w);
                 splits[choiceIdx].removeElementAt(pos);
             }
-            int mask = stream.readInt();
+            int imageId = stream.readInt();
             headerImage = null;
-            if (mask == -1) {
+            if (imageId == -1) {
                 stream.readInt();
             } else {
                 ResourceLoader.openPack("package");
-                headerImage = ResourceLoader.loadImage(mask);
+                headerImage = ResourceLoader.loadImage(imageId);
             }
             stream.close();
             ResourceLoader.openPack("game");
