@@ -1250,7 +1250,7 @@ public final class MenuController {
 
         ay = ay + padding;
 
-        TextUtil.drawString(g, 0, "" + QuizGame.getScorePercent(), valueX, ay, 0);
+        TextUtil.drawString(g, 0, "" + QuizGame.getRating(), valueX, ay, 0);
 
         // fill caption for average
         Vector lines = TextUtil.wrapText(0, StringTable.get(76),

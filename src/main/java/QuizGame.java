@@ -160,18 +160,18 @@ public final class QuizGame {
     }
 
     /** 難易度で正規化した評価値 */
-    public static int getScorePercent() {
-        int scorePercent = 1;
+    public static int getRating() {
+        int multiplier = 1;
         if (difficulty == 1) {
-            scorePercent = 2;
+            multiplier = 2;
         }
         if (difficulty == 2) {
-            scorePercent = 4;
+            multiplier = 4;
         }
         // Full marks are 250 points × 10 questions × the difficulty multiplier, which is
         // 2500*multiplier, so the result ranges from 0 to 20. For example, 1250 points at
         // difficulty 0 gives 20*1250/2500 = 10.
-        return 20 * scores[0] / (2500 * scorePercent);
+        return 20 * scores[0] / (2500 * multiplier);
     }
 
     /** プレイヤー別の所要時間を mm:ss 形式で返す */
