@@ -1645,13 +1645,13 @@ public final class QuizGame {
     }
 
     /** ボタン内に文字列を折り返して配置する */
-    private static void drawWrappedText(Widget outline, String text, int font) {
-        Vector choices = TextUtil.wrapText(font, text, outline.width * 95 / 100);
+    private static void drawWrappedText(Widget button, String text, int font) {
+        Vector lines = TextUtil.wrapText(font, text, button.width * 95 / 100);
         // Lines are centred vertically on the button at 1.5 line heights apart. For example, 3
         // lines with a line height of 10 sit at -15, 0 and 15.
-        int startY = -((choices.size() - 1) * TextUtil.getFontHeight(font) * 3 / 4), yOfs = TextUtil.getFontHeight(font) * 3 / 2;
-        for (int i = 0; i < choices.size(); i++) {
-            outline.addText((String) choices.elementAt(i), font, 0, startY, Graphics.HCENTER | Graphics.VCENTER);
+        int startY = -((lines.size() - 1) * TextUtil.getFontHeight(font) * 3 / 4), yOfs = TextUtil.getFontHeight(font) * 3 / 2;
+        for (int i = 0; i < lines.size(); i++) {
+            button.addText((String) lines.elementAt(i), font, 0, startY, Graphics.HCENTER | Graphics.VCENTER);
             startY += yOfs;
         }
     }
