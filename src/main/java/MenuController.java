@@ -104,16 +104,12 @@ public final class MenuController {
             optionsBackground = ResourceLoader.loadImage(5);
             buttonBackground = ResourceLoader.loadImage(2);
             panelBackground = ResourceLoader.loadImage(2);
-            ResourceLoader.loadImage(4);
-            arrowDown = ResourceLoader.loadImage(196609);
-            arrowLeft = ResourceLoader.loadImage(196610);
             arrowDown = ResourceLoader.loadImage(196609);
             arrowLeft = ResourceLoader.loadImage(196610);
             arrowRight = ResourceLoader.loadImage(196611);
             arrowLeftSelected = ResourceLoader.loadImage(131075);
             arrowRightSelected = ResourceLoader.loadImage(196616);
             arrowUp = ResourceLoader.loadImage(196612);
-            ResourceLoader.loadImage(196617);
 
             sliderLeftImage = ResourceLoader.loadImage(327682);
             sliderRightImage = ResourceLoader.loadImage(327683);
@@ -585,8 +581,6 @@ public final class MenuController {
         g.setColor(0xde4189);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
-        TextUtil.stringWidth(0, StringTable.get(14));
-        TextUtil.stringWidth(0, StringTable.get(14));
         final int height = TextUtil.getFontHeight(0);
         
         final int itemX = GameCanvas.screenHeight * 12 / 360;
@@ -597,7 +591,6 @@ public final class MenuController {
         g.setColor(0xbc417d);
         g.fillRect(itemX, itemY, itemW, itemH);
 
-        optionsTitle.getHeight();
         final int margin = ((itemH - height * 3) - menuItems[1].height * 3)/10;
         
         final int optionX = (itemX + itemW + optionsTitle.getWidth()) / 2;
@@ -1930,14 +1923,6 @@ public final class MenuController {
         menuItems[0] = new Widget(buttonBackground,
                 StringTable.get(29),
             3);
-
-        try {
-            ResourceLoader.openPack("ui");
-            ResourceLoader.loadImage(196618);
-        } catch (Exception e) {
-            System.out.println("Fail to load menu resources.");
-            e.printStackTrace();
-        }
 
         currentMenu = MENU_PLAYER_ONE_RESULT;
         GameCanvas.showMenuScreen();

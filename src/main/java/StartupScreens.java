@@ -327,10 +327,6 @@ public final class StartupScreens implements Runnable {
     private static void loadLocaleSelect() {
         try {
             lib.ResourceLoader.openPack("ui");
-            // The loaded image is discarded; the pack is then opened again before the fonts are
-            // read.
-            lib.ResourceLoader.loadImage(2);
-            lib.ResourceLoader.openPack("ui");
           
             lib.TextUtil.loadFont(0, lib.ResourceLoader.loadImage(generated.ResourceNames.mainFontImage[0]), 
             		lib.ResourceLoader.loadData(generated.ResourceNames.mainFontData[0]), generated.ResourceNames.mainFontCharGap[0], 
@@ -398,7 +394,6 @@ public final class StartupScreens implements Runnable {
         try {
             lib.ResourceLoader.openPack("ui");
             soundBg = lib.ResourceLoader.loadImage(2);
-            lib.ResourceLoader.openPack("ui");
         } catch (Exception ex) {
             System.out.println("Fail to load choose sound image.");
             ex.printStackTrace();
