@@ -1307,15 +1307,15 @@ public final class MenuController {
 
         final int padding = height + GameCanvas.screenHeight * 10/360 * 2;
         
-        // boxW and boxH are the x offsets of the two column dividers, at 38.4% and 67.4% of itemW.
-        // For example, itemW 600 gives 230 and 404. The two value columns are centred between
-        // them.
-        final int boxW = itemW * 384 / 1000;
-        final int boxH = itemW * 674 / 1000;
+        // firstDivider and secondDivider are the x offsets of the two column dividers, at 38.4% and
+        // 67.4% of itemW. For example, itemW 600 gives 230 and 404. The two value columns are
+        // centred between them.
+        final int firstDivider = itemW * 384 / 1000;
+        final int secondDivider = itemW * 674 / 1000;
         
-        final int valueX_1 = (itemX + boxW + offset - 1 + itemX + boxH) / 2;
+        final int valueX_1 = (itemX + firstDivider + offset - 1 + itemX + secondDivider) / 2;
         
-        final int valueX_2 = (itemX + boxH + offset - 1 + itemX + itemW) / 2;
+        final int valueX_2 = (itemX + secondDivider + offset - 1 + itemX + itemW) / 2;
 
         int ty = itemY + offset + height;
 
@@ -1352,8 +1352,8 @@ public final class MenuController {
         // Drawing the background colour as vertical strips after the rows splits the shaded rows
         // into separate columns.
         g.setColor(0xde4189);
-        g.fillRect(itemX + boxW, itemY, offset - 1, itemH);
-        g.fillRect(itemX + boxH, itemY, offset - 1, itemH);
+        g.fillRect(itemX + firstDivider, itemY, offset - 1, itemH);
+        g.fillRect(itemX + secondDivider, itemY, offset - 1, itemH);
 
         g.drawImage(twoPlayerImage, GameCanvas.screenWidth / 2 - 11,
                 GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
@@ -1995,7 +1995,7 @@ public final class MenuController {
      * Three dialog buttons are created: index 0 goes to the main menu, 1 to new game options and 2
      * to the one-player details.
      */
-    public static void initGameTimeoutMenu(boolean look) {
+    public static void initGameTimeoutMenu(boolean fresh) {
         menuItems = new Widget[3];
 
         menuItems[2] = new Widget(dialogButtonBackground,
@@ -2020,9 +2020,9 @@ public final class MenuController {
             e.printStackTrace();
         }
 
-        // Only a fresh entry (look true) resets the timer. Returning from the result screen passes
+        // Only a fresh entry (fresh true) resets the timer. Returning from the result screen passes
         // false, so the shown values are kept.
-        if (look)
+        if (fresh)
             TimerStore.setTimer( 1000, 0 );
         
         currentMenu = MENU_GAME_TIMEOUT;
