@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class ItemCarousel extends Widget {
 
-    private Widget leftBg = null;
-    private Widget rightBg = null;
+    private Widget pressedBg = null;
+    private Widget normalBg = null;
     private Widget prevButton = null;
     private Widget nextButton = null;
     private Widget prevDisabledButton = null;
@@ -19,12 +19,13 @@ public final class ItemCarousel extends Widget {
     private int currentIndex = 0;
     private int arrowGap = 0;
 
-    public ItemCarousel(Image leftBg, Image rightBg, int width, int height) {
-        // The superclass fill is dropped at once so only leftBg or rightBg draws the background.
+    public ItemCarousel(Image pressedBg, Image normalBg, int width, int height) {
+        // The superclass fill is dropped at once so only pressedBg or normalBg draws the
+        // background.
         super(width, height, 0);
         this.removeChild(0);
-        this.leftBg = new Widget(leftBg, width, height);
-        this.rightBg = new Widget(rightBg, width, height);
+        this.pressedBg = new Widget(pressedBg, width, height);
+        this.normalBg = new Widget(normalBg, width, height);
         this.items = new Vector();
     }
 
@@ -76,8 +77,8 @@ public final class ItemCarousel extends Widget {
             x -= this.width;
         }
 
-        this.leftBg.setPosition(x, y, 0);
-        this.rightBg.setPosition(x, y, 0);
+        this.pressedBg.setPosition(x, y, 0);
+        this.normalBg.setPosition(x, y, 0);
 
         if (this.prevButton != null) {
             // Anchor LEFT | VCENTER puts the arrow just left of the carousel,
@@ -102,9 +103,9 @@ public final class ItemCarousel extends Widget {
 
     public final void paint(Graphics g) {
         if (this.pressed) {
-            this.leftBg.paint(g);
+            this.pressedBg.paint(g);
         } else {
-            this.rightBg.paint(g);
+            this.normalBg.paint(g);
         }
         // An arrow shows only while there is an item on that side. The enabled image shows only
         // while that arrow is pressed; otherwise the disabled image shows.
@@ -174,9 +175,9 @@ public final class ItemCarousel extends Widget {
                 if (this.pressed) {
                     // The hit area outside the arrows is whichever background is painted in the
                     // current pressed state.
-                    return this.leftBg.contains(x, y);
+                    return this.pressedBg.contains(x, y);
                 }
-                return this.rightBg.contains(x, y);
+                return this.normalBg.contains(x, y);
             }
 	}
 }

@@ -1067,7 +1067,7 @@ public final class MenuController {
             case 2:
                 // cursorPos stays within 0..6, which is MAX_NAME_LENGTH - 1, so it always indexes
                 // nameIndices.
-                if ( cursorPos < 6 ) {
+                if ( cursorPos < MAX_NAME_LENGTH - 1 ) {
                     // An unset slot (-1) becomes a space (index 0) before the cursor moves past
                     // it. Otherwise the name loop, which stops at the first -1, would cut the name
                     // off at this slot.

@@ -83,7 +83,7 @@ public final class StartupScreens implements Runnable {
     }
 
     public static void initSplash() {
-        setupLayout();
+        initFonts();
         loaded = false;
         lib.ResourceLoader.openPack("splash");
         try {
@@ -269,7 +269,7 @@ public final class StartupScreens implements Runnable {
         }
     }
 
-    private static void setupLayout() {
+    private static void initFonts() {
         lib.TextUtil.initFonts(4);
     }
     
