@@ -1386,7 +1386,7 @@ public final class QuizGame {
                 int choiceIdx = correctChoice == i ? 0 : 1;
                 int pos = TimerStore.nextRandom() % splits[choiceIdx].size();
                 Widget w = new Widget(answerCards[i - 1]);
-                drawWrappedText(w, (String) splits[choiceIdx].elementAt(pos), 3);
+                addWrappedText(w, (String) splits[choiceIdx].elementAt(pos), 3);
                 buttons.addElement(w);
                 splits[choiceIdx].removeElementAt(pos);
             }
@@ -1447,7 +1447,7 @@ public final class QuizGame {
                     int choiceIdx = correctChoice == i ? 0 : 1;
                     int pos = TimerStore.nextRandom() % splits[choiceIdx].size();
                     Widget w = new Widget(answerCards[i - 1]);
-                    drawWrappedText(w, (String) splits[choiceIdx].elementAt(pos), 3);
+                    addWrappedText(w, (String) splits[choiceIdx].elementAt(pos), 3);
                     savedButtons.addElement(w);
                     splits[choiceIdx].removeElementAt(pos);
                 }
@@ -1489,7 +1489,7 @@ public final class QuizGame {
                 int choiceIdx = correctChoice == i ? 0 : 1;
                 int pos = TimerStore.nextRandom() % splits[choiceIdx].size();
                 Widget w = new Widget(answerCards[i - 1]);
-                drawWrappedText(w, (String) splits[choiceIdx].elementAt(pos), 3);
+                addWrappedText(w, (String) splits[choiceIdx].elementAt(pos), 3);
                 savedButtons.addElement(w);
                 splits[choiceIdx].removeElementAt(pos);
             }
@@ -1565,34 +1565,34 @@ public final class QuizGame {
             if (TimerStore.nextRandom() % 2 > 0) {
                 matchFlags[0] = true;
                 Widget match1 = new Widget(answerCards[0]);
-                drawWrappedText(match1, (String) splits1[1].elementAt(TimerStore.nextRandom() % splits1[1].size()), 3);
+                addWrappedText(match1, (String) splits1[1].elementAt(TimerStore.nextRandom() % splits1[1].size()), 3);
                 buttons.addElement(match1);
                 segment = TimerStore.nextRandom() % splits2[1].size();
                 matchFlags[1] = false;
                 Widget match2 = new Widget(answerCards[1]);
-                drawWrappedText(match2, (String) splits2[1].elementAt(segment), 3);
+                addWrappedText(match2, (String) splits2[1].elementAt(segment), 3);
                 buttons.addElement(match2);
                 splits2[1].removeElementAt(segment);
                 segment = TimerStore.nextRandom() % splits2[1].size();
                 matchFlags[2] = false;
                 Widget match3 = new Widget(answerCards[2]);
-                drawWrappedText(match3, (String) splits2[1].elementAt(segment), 3);
+                addWrappedText(match3, (String) splits2[1].elementAt(segment), 3);
                 buttons.addElement(match3);
             } else {
                 matchFlags[0] = false;
                 Widget match1 = new Widget(answerCards[0]);
-                drawWrappedText(match1, (String) splits2[1].elementAt(TimerStore.nextRandom() % splits2[1].size()), 3);
+                addWrappedText(match1, (String) splits2[1].elementAt(TimerStore.nextRandom() % splits2[1].size()), 3);
                 buttons.addElement(match1);
                 segment = TimerStore.nextRandom() % splits1[1].size();
                 matchFlags[1] = true;
                 Widget match2 = new Widget(answerCards[1]);
-                drawWrappedText(match2, (String) splits1[1].elementAt(segment), 3);
+                addWrappedText(match2, (String) splits1[1].elementAt(segment), 3);
                 buttons.addElement(match2);
                 splits1[1].removeElementAt(segment);
                 segment = TimerStore.nextRandom() % splits1[1].size();
                 matchFlags[2] = true;
                 Widget match3 = new Widget(answerCards[2]);
-                drawWrappedText(match3, (String) splits1[1].elementAt(segment), 3);
+                addWrappedText(match3, (String) splits1[1].elementAt(segment), 3);
                 buttons.addElement(match3);
             }
             choiceImages = new Image[2];
@@ -1645,7 +1645,7 @@ public final class QuizGame {
     }
 
     /** ボタン内に文字列を折り返して配置する */
-    private static void drawWrappedText(Widget button, String text, int font) {
+    private static void addWrappedText(Widget button, String text, int font) {
         Vector lines = TextUtil.wrapText(font, text, button.width * 95 / 100);
         // Lines are centred vertically on the button at 1.5 line heights apart. For example, 3
         // lines with a line height of 10 sit at -15, 0 and 15.
