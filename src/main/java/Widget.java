@@ -146,8 +146,8 @@ public class Widget {
     }
 
     /**
-     * Turns an anchored point into a top-left corner. HCENTER and VCENTER centre on that axis, RIGHT
-     * and BOTTOM align that edge, e.g. width 60 with anchor RIGHT at x=200 gives posX 140.
+     * Turns an anchored point into a top-left corner. HCENTER and VCENTER centre on that axis,
+     * RIGHT and BOTTOM align that edge, e.g. width 60 with anchor RIGHT at x=200 gives posX 140.
      */
     public void setPosition(int x, int y, int anchor) {
         if ((anchor & Graphics.VCENTER) > 0) {
